@@ -1,0 +1,12 @@
+package com.galsarex.android.ride_o.data_manager.api
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+@Keep
+data class CancelTrip (
+    @Expose
+    @SerializedName("trip_type")
+    val changeType: String
+)

@@ -1,0 +1,89 @@
+package com.galsarex.android.ride_o.data_manager.services.remote_services;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.galsarex.android.ride_o.R;
+import com.galsarex.android.ride_o.home.MainActivity;
+import com.galsarex.android.ride_o.model.event.ProgressEvent;
+import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Handles incoming push messages. The "badge" value in the data payload is stored and broadcast,
+ * and a notification is shown only when the data payload has entries.
+ */
+public class MessagingService extends FirebaseMessagingService {
+
+    private void showNotification(String message) {
+        Intent i = new Intent(this, MainActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // FLAG_ONE_SHOT lets the pending intent fire only once. CLEAR_TOP brings back an existing
+        // MainActivity and closes the activities above it.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        // On Android 8.0 and later this is shown only if a channel with id "Updates" exists.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"Updates")
+                .e(R.drawable.logo_notification)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+                .b("Ride-O")
+                .a((CharSequence) message)
+                .a(true)
+                .a(e.g.e.a.a(this, R.color.colorAccent))
+                .setSound(defaultSoundUri)
+                .a(pendingIntent);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Id 0 is fixed, so each new notification replaces the previous one instead of stacking.
+        notificationManager.notify(0, notificationBuilder.a());
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Log.d("MessagingService", "onMessageReceived: size" + remoteMessage.e().size());
+        // This only logs the current instance token; nothing below waits for or uses the result.
+        FirebaseInstanceId.k().b().addOnCompleteListener(task -> {
+            if (task.b() != null)
+                Log.d("MessagingService", "getInstanceId: token" + task.b().a());
+        });
+
+        Log.d("MessagingService", "onMessageReceived: " + remoteMessage.i().a());
+        Log.d("MessagingService", "onMessageReceived: remoteMessage badge :" + remoteMessage.e().get("badge"));
+        Log.d("MessagingService", "onMessageReceived:  remoteMessage" + remoteMessage.e());
+
+        // the badge count comes in the data payload
+        SharedPrefHelper.getInstance().setBadge(Integer.parseInt(remoteMessage.e().get("badge")));
+        // The badge is parsed again here. A missing or non-numeric "badge" throws
+        // NumberFormatException on the line above, so neither the event nor the notification
+        // follows.
+        EventBus.b().b(new ProgressEvent(Integer.parseInt(remoteMessage.e().get("badge"))));
+        // An empty data payload gets no notification. The text comes from the same value logged
+        // above.
+        if (remoteMessage.e().size() > 0) {
+            showNotification(remoteMessage.i().a());
+        }
+
+    }
+
+    @Override
+    public void b(String s) {
+        super.b(s);
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.galsarex.android.ride_o.home;
+
+import android.util.Log;
+
+import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
+import com.galsarex.android.ride_o.data_manager.api.LogoutRequest;
+import com.galsarex.android.ride_o.data_manager.api.ApiClient;
+
+import i.g0;
+
+import retrofit2.Response;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class MainPresenter {
+  private MainView view;
+
+  public MainPresenter(MainView view) {
+    this.view = view;
+  }
+
+  /**
+   * Sends the stored FCM id together with the auth token. The outcome reaches the view on the main
+   * thread.
+   */
+  public void logout() {
+    LogoutRequest logoutRequest = new LogoutRequest(SharedPrefHelper.getInstance().getFcmId());
+    // subscribeOn puts the request on the io scheduler wherever it sits in the chain. observeOn
+    // keeps the callbacks on the main thread.
+    ApiClient.getApi().logout(SharedPrefHelper.getInstance().getAuthToken(), logoutRequest)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribe(new Observer<Response<g0>>() {
+          @Override
+          public void onCompleted() {
+          }
+
+          @Override
+          public void onError(Throwable e) {
+            // Transport failures are only logged here. The view is not told.
+            e.printStackTrace();
+            Log.d("MainPresenter", "onError: " + e.getMessage());
+          }
+
+          @Override
+          public void onNext(Response<g0> response) {
+            Log.d("MainPresenter", "onNext: response code :" + response.code());
+            // Only HTTP 201 counts as success. Any other status, including 200, goes to onError2.
+            if (response.code() == 201) {
+              view.onStatusChanged("Logged out successfully");
+            } else {
+              view.onError2("Could not log out");
+              Log.d("MainPresenter", "onNext: responseCode :" + response.code());
+            }
+          }
+        });
+  }
+}

@@ -1,0 +1,13 @@
+package com.galsarex.android.ride_o.login;
+
+import com.galsarex.android.ride_o.b.Listener;
+
+import java.util.ArrayList;
+
+/**
+ * Callbacks that LoginPresenter drives. onError2 and onStatusChanged come from Listener.
+ */
+interface LoginView extends Listener {
+  void showPassengers(ArrayList<String> passengerArrayList) ;
+  void showOtpView(boolean shouldShow);
+}

@@ -1,0 +1,356 @@
+package com.galsarex.android.ride_o.nav_options;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.galsarex.android.ride_o.R;
+import com.galsarex.android.ride_o.data_manager.api.ApiClient;
+import com.galsarex.android.ride_o.data_manager.api.NotificationResponse;
+import com.galsarex.android.ride_o.data_manager.api.NotificationResults;
+import com.galsarex.android.ride_o.data_manager.api.ReadNotificationRequest;
+import com.galsarex.android.ride_o.model.event.ProgressEvent;
+import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
+
+import i.g0;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import k.c;
+import k.i_2;
+import k.j.b.a;
+
+import retrofit2.Response;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * Shows the user's notifications, marks them read when the screen opens, and clears them on
+ * request.
+ */
+public class NotificationFragment extends Fragment {
+
+  @BindView(R.id.rvNotifications) RecyclerView rvNotifications;
+  @BindView(R.id.tvClearNot) TextView tvClearNot;
+  @BindView(R.id.tvSeeAll) TextView tvSeeAll;
+
+  private NotificationAdapter adapter ;
+
+  DateFormat istDateFormat ;
+  DateFormat utcDateFormat;
+  /**
+   * Each field holds the latest request of its kind, so P() can unsubscribe any that is still
+   * running.
+   */
+  i_2 clearSubscription , readSubscription , fetchSubscription ;
+
+  /**
+   * A null subscription means that request was never started, so it is skipped.
+   */
+  @Override public void P() {
+    super.P();
+
+    if (clearSubscription != null && !clearSubscription.isUnsubscribed()) {
+      clearSubscription.unsubscribe();
+    }
+
+    if (readSubscription != null && !readSubscription.isUnsubscribed()) {
+      readSubscription.unsubscribe();
+    }
+
+    if (fetchSubscription != null && !fetchSubscription.isUnsubscribed()) {
+      fetchSubscription.unsubscribe();
+    }
+  }
+
+  @OnClick(R.id.tvClearNot)
+  void clearAllNotifications() {
+    clearSubscription = ApiClient.getApi().clearNotifications(SharedPrefHelper.getInstance().getAuthToken())
+        .a(a.b()).b(Schedulers.io())
+        .a(new c<Response<g0>>() {
+          @Override public void onCompleted() {
+
+          }
+
+          @Override public void onError(Throwable e) {
+            e.printStackTrace();
+            Log.d("NotificationFragment", "onError: " + e.getMessage());
+          }
+
+          @Override public void onNext(Response<g0> gResponse) {
+            if (gResponse.code() == 200) {
+              // On success the shown list, the stored badge and the posted ProgressEvent are all
+              // reset to zero together. On failure all three are left untouched.
+              adapter.notifications.clear();
+              adapter.notifyDataSetChanged();
+              SharedPrefHelper.getInstance().setBadge(0);
+              org.greenrobot.eventbus.c.b().b(new ProgressEvent(0));
+            }
+            else {
+              Toast.makeText(NotificationFragment.this.m(), "Can't clear notifications. Please try again later", Toast.LENGTH_SHORT).show();
+            }
+
+            Log.d("NotificationFragment", "onNext: responseCode ;" + gResponse.code());
+          }
+        });
+  }
+
+  /**
+   * Indexed two ways. Date.getDay() runs 0 to 6 from Sunday. Calendar.DAY_OF_WEEK runs 1 to 7 from
+   * Sunday, hence the minus one below.
+   */
+  private String[] dayNames = new String[]{"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+
+  public NotificationFragment() {
+    // Required empty public constructor
+  }
+
+  private void fetchNotifications() {
+    fetchSubscription = ApiClient.getApi().getNotifications(SharedPrefHelper.getInstance().getAuthToken(),70)
+        .a(a.b()).b(Schedulers.io())
+        .a(new c<Response<NotificationResponse>>() {
+          @Override public void onCompleted() {
+
+          }
+
+          @Override public void onError(Throwable e) {
+            e.printStackTrace();
+            Log.d("NotificationFragment", "onError: "+ e.getMessage());
+          }
+
+          @Override public void onNext(Response<NotificationResponse> notificationResponseResponse) {
+            if (notificationResponseResponse.code() == 200) {
+              Log.d("NotificationFragment", "onNext: notification results :" + notificationResponseResponse.body().getNotificationsResults());
+              // Each successful fetch builds a new adapter over the returned list and replaces the
+              // one on the RecyclerView.
+              adapter = new NotificationAdapter(notificationResponseResponse.body().getNotificationsResults());
+              rvNotifications.setAdapter(adapter);
+              Log.d("NotificationFragment", "onNext: success");
+            }
+            else {
+              Log.d("NotificationFragment", "onNext: responseCode :" + notificationResponseResponse.code());
+            }
+          }
+        });
+  }
+
+  /**
+   * An empty messageId is sent when the screen opens. Only that call's 200 reply zeroes the badge
+   * and posts ProgressEvent(0, true).
+   */
+  private void readNotification(String messageId) {
+    ReadNotificationRequest readNotificationRequest = new ReadNotificationRequest(messageId);
+    readSubscription = ApiClient.getApi().readNotification(SharedPrefHelper.getInstance().getAuthToken(),readNotificationRequest)
+        .a(a.b()).b(Schedulers.io())
+        .a(new c<Response<g0>>() {
+          @Override public void onCompleted() {
+
+          }
+
+          @Override public void onError(Throwable e) {
+            Log.d("NotificationFragment", "onError: " + e.getMessage());
+            e.printStackTrace();
+          }
+
+          @Override public void onNext(Response<g0> gResponse) {
+            if (gResponse.code() == 200){
+              // Marking a single message read leaves the stored badge unchanged.
+              if (messageId.isEmpty()) {
+                SharedPrefHelper.getInstance().setBadge(0);
+
+                org.greenrobot.eventbus.c.b().b(new ProgressEvent(0, true));
+              }
+            }
+            else {
+              Log.d("NotificationFragment", "onNext: response code :" + gResponse.code());
+            }
+          }
+        });
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    // Inflate the layout for this fragment
+    View view = inflater.inflate(R.layout.fragment_notification, container, false);
+    ButterKnife.bind(this, view);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+    rvNotifications.setLayoutManager(layoutManager);
+    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd") ;
+
+    fetchNotifications();
+    // The empty id marks everything read as soon as the screen opens.
+    readNotification("");
+
+    // Both formatters parse "yyyy-MM-dd HH:mm:ss". One reads in Asia/Kolkata time and the other in
+    // UTC.
+    istDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    istDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+
+    utcDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return view;
+  }
+
+  /**
+   * Displays the list exactly as received. Clearing empties this same list in place.
+   */
+  class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationVH> {
+
+    private ArrayList<NotificationResults> notifications ;
+
+    public NotificationAdapter(ArrayList<NotificationResults> notificationResults) {
+      this.notifications = notificationResults;
+    }
+
+    // Create new views (invoked by the layout manager)
+    @Override
+    public NotificationVH onCreateViewHolder(ViewGroup parent,
+        int viewType) {
+      // create a new view
+      View view = LayoutInflater.from(NotificationFragment.this.m()).inflate(R.layout.rv_item_notification, parent, false);
+
+      return new NotificationVH(view);
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(NotificationVH holder, int position) {
+      // The device clock's current date. getDate() is the day of month, and getDay() is 0 to 6
+      // from Sunday.
+      Date date = new Date();
+
+      Log.d("NotificationFragment", "onBindViewHolder: date :" + date.getDate() + "day :" + date.getDay());
+
+      String timeUtcString = notifications.get(position).get_createdOn();
+      Calendar calendar = Calendar.getInstance() ;
+      int day = 0 ;
+      try {
+      // The first 11 characters hold "yyyy-MM-dd" plus the separator, and the parser ignores text
+      // after the date. If parsing fails, day stays 0.
+      calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(timeUtcString.substring(0,11)));
+      day = calendar.get(Calendar.DAY_OF_WEEK);
+        Log.d("NotificationFragment", "onBindViewHolder: date "+ timeUtcString.substring(0,11)+ " day of week index " + day +"today's date :" + date.getDay());
+    } catch (ParseException e) {
+    e.printStackTrace();
+  }
+
+      Log.d("NotificationFragment", "onBindViewHolder: time in utc" + timeUtcString);
+      try {
+        Date date2 = utcDateFormat.parse(timeUtcString);
+      } catch (ParseException e) {
+        e.printStackTrace();
+      }
+
+      // Splitting on '-', ':' or a space gives year, month, day, hour, minute and second. Indices
+      // 2, 3 and 4 are the day, hour and minute.
+      String[] dateTimeArray = notifications.get(position).get_createdOn().split("-|\\:|\\ ");
+      String[] amPmArray = {"AM" , "PM"} ;
+      String amOrPm = "AM";
+      int actualTime = 0;
+      String finalDay = "";
+
+      for (int i=0 ; i<6 ; i++) {
+        // Today and Yesterday are decided by comparing only the day of month with the device's
+        // current day.
+        if (Integer.parseInt(dateTimeArray[2]) == date.getDate()) {
+          finalDay = "Today";
+        }
+        else if (Integer.parseInt(dateTimeArray[2]) == date.getDate() - 1 ) {
+          finalDay = "Yesterday";
+        }
+        else {
+          String todaysDay = dayNames[date.getDay()];
+          String day2 = dayNames[day - 1];
+
+          // When the weekday matches today's but the date does not, finalDay is left empty, so the
+          // full date is shown instead.
+          if (todaysDay.equals(day2)) {
+            finalDay = "";
+          }
+          else {
+            finalDay = dayNames[day-1];
+          }
+        }
+        // Hours above 12 have 12 subtracted and are marked PM, so 15 shows as 3 PM.
+        if (Integer.parseInt(dateTimeArray[3]) > 12) {
+          amOrPm = amPmArray[1];
+          actualTime = Integer.parseInt(dateTimeArray[3]) - 12;
+        }
+        else {
+          amOrPm = amPmArray[0];
+          actualTime = Integer.parseInt(dateTimeArray[3]);
+        }
+      }
+
+      // An empty finalDay shows the date as dd-MM-yyyy. Otherwise the day word takes the date's
+      // place.
+      if (finalDay.isEmpty()){
+        holder.tvTime.setText(actualTime + ":" + dateTimeArray[4] +" "+ amOrPm);
+        holder.tvDay.setText(dateTimeArray[2] +"-"+ dateTimeArray[1] +"-"+ dateTimeArray[0] + ",");
+      }
+      else {
+        holder.tvDay.setText(finalDay + ",");
+        holder.tvTime.setText(actualTime + ":" + dateTimeArray[4] +" "+ amOrPm);
+      }
+
+      Log.d("NotificationFragment", "onBindViewHolder: final day :" + finalDay);
+
+      holder.tvContent.setText(notifications.get(position).getBody());
+    }
+
+    // Return the size of your dataset (invoked by the layout manager)
+    @Override
+    public int getItemCount() {
+      return notifications.size();
+    }
+
+    /**
+     * Holds one notification row. The tap handler below marks that message read.
+     */
+    class NotificationVH extends RecyclerView.ViewHolder {
+
+      @BindView(R.id.ivIcon) ImageView ivIcon;
+      @BindView(R.id.tvContent) TextView tvContent;
+      @BindView(R.id.tvTime) TextView tvTime;
+      @BindView(R.id.tvDay) TextView tvDay;
+
+
+      public NotificationVH(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+        itemView.setOnClickListener(new View.OnClickListener() {
+          @Override public void onClick(View v) {
+            // Tapping a row marks that message read by its own id.
+            readNotification(notifications.get(f()).getMessageId());
+
+            int viewId = notifications.get(f()).getViewId();
+
+            // Only view ids 0, 1 and 2 trigger anything beyond marking the message read.
+            if ( viewId == 0 || viewId == 1 || viewId == 2) NotificationFragment.this.f().g().d();
+          }
+        });
+      }
+    }
+  }
+
+}

@@ -1,0 +1,9 @@
+package com.galsarex.android.ride_o.presenter;
+
+/**
+ * onSuccess receives an empty string after both sign-in and sign-out.
+ */
+public interface AuthView {
+    void onSuccess(String s);
+    void showError(String error);
+}
