@@ -3,6 +3,7 @@ package view.inflate
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import io.github.inflationx.viewpump.FallbackViewCreator
 
 /**
  * attrs and parent default to null. name, context and fallbackViewCreator must always be given.

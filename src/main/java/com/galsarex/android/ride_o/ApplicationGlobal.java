@@ -13,7 +13,7 @@ import com.galsarex.android.ride_o.utils.AppUpdateHelper;
 import com.galsarex.android.ride_o.utils.country.CountryDialCode;
 import com.google.firebase.FirebaseApp;
 
-import view.inflate.f_2;
+import io.github.inflationx.viewpump.ViewPump;
 
 import io.fabric.sdk.android.Fabric;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -132,12 +132,12 @@ public class ApplicationGlobal extends Application {
         context = this;
         FirebaseApp.initializeApp(this);
         Fabric.with(this,new Crashlytics());
-        final f_2.a builder = f_2.e();
-        builder.a(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+        final ViewPump.Builder builder = ViewPump.builder();
+        builder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/avenir-next-regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build()));
-        f_2.b(builder.a());
+        ViewPump.init(builder.build());
 
         helper = new AppUpdateHelper(context);
         // The update check runs once per instance, though the helper is recreated on every

@@ -27,9 +27,9 @@ public class LauncherActivity extends AppCompatActivity {
         setContentView(R.layout.activity_launcher);
         ButterKnife.bind(this);
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        // When firebaseAuth.a() is non-null the launcher goes straight to MainActivity, and
+        // When firebaseAuth.getCurrentUser() is non-null the launcher goes straight to MainActivity, and
         // finish() drops it from the back stack.
-        if (firebaseAuth.a() != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }

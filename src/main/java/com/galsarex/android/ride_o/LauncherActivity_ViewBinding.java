@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class LauncherActivity_ViewBinding implements Unbinder {
 
@@ -15,13 +15,17 @@ public class LauncherActivity_ViewBinding implements Unbinder {
      */
     public LauncherActivity_ViewBinding(final LauncherActivity target, View source) {
         View view;
-        view = c.a(source, R.id.btnGo, "field 'btnGo' and method 'openLoginActivity'");
-        target.btnGo = c.a(view, R.id.btnGo, "field 'btnGo'", ImageButton.class);
-        view.setOnClickListener(new b() {
+        view = Utils.findRequiredView(source, R.id.btnGo, "field 'btnGo' and method 'openLoginActivity'");
+        target.btnGo = Utils.castView(view, R.id.btnGo, "field 'btnGo'", ImageButton.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.openLoginActivity();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

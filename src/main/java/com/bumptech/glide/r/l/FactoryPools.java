@@ -2,6 +2,8 @@ package com.bumptech.glide.r.l;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,23 +24,23 @@ public final class FactoryPools {
         }
       };
 
-  public static <T extends f_2> e.g.k.e_2<T> a(int size, d_2<T> factory) {
-    return a(new e.g.k.g_2(size), factory);
+  public static <T extends f_2> Pools.Pool<T> a(int size, d_2<T> factory) {
+    return a(new Pools.SynchronizedPool<>(size), factory);
   }
 
   /**
    * Same as a(int) with a pool size of 20.
    */
-  public static <T> e.g.k.e_2<List<T>> b() {
+  public static <T> Pools.Pool<List<T>> b() {
     return a(20);
   }
 
   /**
    * Lists are cleared when released, so a list taken from this pool always starts empty.
    */
-  public static <T> e.g.k.e_2<List<T>> a(int size) {
+  public static <T> Pools.Pool<List<T>> a(int size) {
     return a(
-        new e.g.k.g_2(size),
+        new Pools.SynchronizedPool<>(size),
         new d_2<List<T>>() {
           @Override
           public List<T> a() {
@@ -53,12 +55,12 @@ public final class FactoryPools {
         });
   }
 
-  private static <T extends f_2> e.g.k.e_2<T> a(e.g.k.e_2<T> pool, d_2<T> factory) {
+  private static <T extends f_2> Pools.Pool<T> a(Pools.Pool<T> pool, d_2<T> factory) {
     return a(pool, factory, FactoryPools.<T>a());
   }
 
-  private static <T> e.g.k.e_2<T> a(
-      e.g.k.e_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+  private static <T> Pools.Pool<T> a(
+      Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
     return new e_2<>(pool, factory, resetter);
   }
 
@@ -69,20 +71,20 @@ public final class FactoryPools {
     return (g_2<T>) a;
   }
 
-  private static final class e_2<T> implements e.g.k.e_2<T> {
+  private static final class e_2<T> implements Pools.Pool<T> {
     private final d_2<T> a;
     private final g_2<T> b;
-    private final e.g.k.e_2<T> c;
+    private final Pools.Pool<T> c;
 
-    e_2(e.g.k.e_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+    e_2(Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
       this.c = pool;
       this.a = factory;
       this.b = resetter;
     }
 
     @Override
-    public T a() {
-      T result = c.a();
+    public T acquire() {
+      T result = c.acquire();
       // When the wrapped pool has nothing to give, the factory builds a fresh instance.
       if (result == null) {
         result = a.a();
@@ -98,14 +100,14 @@ public final class FactoryPools {
     }
 
     @Override
-    public boolean a(T instance) {
+    public boolean release(T instance) {
       if (instance instanceof f_2) {
         ((f_2) instance).h().a(true);
       }
       // Reset runs before the instance goes back to the wrapped pool, whose answer is returned
       // unchanged.
       b.a(instance);
-      return c.a(instance);
+      return c.release(instance);
     }
   }
 

@@ -41,7 +41,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -54,7 +54,7 @@ import com.galsarex.android.ride_o.LauncherActivity;
 import com.galsarex.android.ride_o.R;
 import com.galsarex.android.ride_o.presenter.AuthView;
 import com.galsarex.android.ride_o.presenter.PhoneAuthPresenter;
-import com.galsarex.android.ride_o.data_manager.api.ApiService;
+import com.galsarex.android.ride_o.data_manager.api.ApiClient;
 import com.galsarex.android.ride_o.data_manager.api.CancelTrip;
 import com.galsarex.android.ride_o.data_manager.api.ChangePointRequest;
 import com.galsarex.android.ride_o.data_manager.api.PassengerDetail;
@@ -112,9 +112,9 @@ import com.google.maps.android.SphericalUtil;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.ui.IconGenerator;
 
-import view.inflate.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import i.g0;
+import okhttp3.ResponseBody;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import k.i_2;
+import rx.Subscription;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,6 +131,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Response;
 
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class MainActivity extends AppCompatActivity implements MainView, AuthView, OnMapReadyCallback
@@ -188,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   @BindView(R.id.clRoot) CoordinatorLayout clRoot;
   @BindView(R.id.drawerLayout) DrawerLayout drawerLayout;
   @BindView(R.id.toolbar) Toolbar toolbar;
-  private i_2 profileSubscription;
+  private Subscription profileSubscription;
   @BindView(R.id.rlInfo) RelativeLayout rlInfo;
   @BindView(R.id.navigationView) NavigationView navigationView;
   @BindView(R.id.flDrawerItems) FrameLayout flDrawerItems;
@@ -209,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
   @Override
   protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext (g_2.a (newBase));
+    super.attachBaseContext (ViewPumpContextWrapper.wrap (newBase));
   }
 
   /**
@@ -220,9 +222,9 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   public void onBackPressed() {
     Log.d (TAG, "onBackPressed: called");
     Log.d (TAG, "onBackPressed: change pickup view visible :" + changePickUpVisible);
-    if (drawerLayout.e (GravityCompat.START)) {
+    if (drawerLayout.isDrawerOpen (GravityCompat.START)) {
       Log.d (TAG, "onBackPressed: drawer open");
-      drawerLayout.a (GravityCompat.START);
+      drawerLayout.closeDrawer (GravityCompat.START);
     }else if (flDrawerItems.getVisibility () == View.VISIBLE){
       Log.d (TAG, "onBackPressed: flDrawerItems visible");
       toggleFlDrawerVisibility (false);
@@ -257,8 +259,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     // A fully transparent toolbar lets the map show underneath it.
     toolbar.setBackgroundColor (Color.argb (0, 0, 0, 0));
     setSupportActionBar (toolbar);
-    getSupportActionBar ().a ("");
-    Log.d (TAG, "onCreate: count :" + SharedPrefHelper.getInstance ().getNotificationCount ());
+    getSupportActionBar ().setTitle ("");
+    Log.d (TAG, "onCreate: count :" + SharedPrefHelper.getInstance ().getBadge ());
 
 
     SupportMapFragment mapFragment =
@@ -270,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
     setUpClusterManager();
 
-    PhoneAuthPresenter.updateFcmToken (FirebaseInstanceId.getInstance().c());
+    PhoneAuthPresenter.updateFcmToken (FirebaseInstanceId.getInstance().getToken());
   }
 
   @Override
@@ -310,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
    */
   private void setToolbarMenuIcon() {
 
-    int notiCount = SharedPrefHelper.getInstance ().getNotificationCount ();
+    int notiCount = SharedPrefHelper.getInstance ().getBadge ();
     if (notiCount <= 0 && notificationCountView != null) {
       notificationCountView.setVisibility (View.GONE);
     }else if (notificationCountView != null) {
@@ -318,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       notificationCountView.setText (String.valueOf (notiCount));
     }
 
-    if (lastNotification != null && lastNotification.isSilent() && !changePickUpVisible){
+    if (lastNotification != null && lastNotification.isFinished() && !changePickUpVisible){
       Log.d (TAG, "setToolbarMenuIcon: setting toolbar icon NOT executed");
     }else {
       Log.d(TAG, "setToolbarMenuIcon: setting toolbar icon executed");
@@ -351,11 +353,11 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       if (phoneNumber != null){
         AlertDialog.Builder builder = new AlertDialog
                 .Builder(context);
-        builder.b("Call "+phoneNumber+" ?");
-        builder.a (android.R.string.cancel, (DialogInterface dialog, int which) -> {
+        builder.setTitle("Call "+phoneNumber+" ?");
+        builder.setNegativeButton (android.R.string.cancel, (DialogInterface dialog, int which) -> {
           dialog.cancel();
         });
-        builder.b ("Call", (DialogInterface dialog, int which) -> {
+        builder.setPositiveButton ("Call", (DialogInterface dialog, int which) -> {
           Log.d(TAG, "callHQ: call");
           // Without CALL_PHONE no call is placed now. It is placed in onRequestPermissionsResult
           // under PER_REQUEST_CODE once the permission is granted.
@@ -366,8 +368,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
             Log.d(TAG, "callHQ: permission not granted");
           } else {
 
-            if (DeviceHelper.canMakeCall(context)) {
-              DeviceHelper.makeCall(context, phoneNumber);
+            if (DeviceHelper.isSimReady(context)) {
+              DeviceHelper.callNumber(context, phoneNumber);
             } else {
               Log.d(TAG, "callHQ: ");
               Toast.makeText(context, "Mobile network not found.", Toast.LENGTH_SHORT)
@@ -375,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
             }
           }
         });
-        builder.c ();
+        builder.show ();
       }else {
         Toast.makeText (context, "No contact number found for the school", Toast.LENGTH_SHORT).show ();
       }
@@ -393,9 +395,9 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     if (permissions.length == 1 && requestCode == PER_REQUEST_CODE) {
       if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         Log.i(TAG, "RC_PERM_CALL_PHONE permission granted");
-        if (DeviceHelper.canMakeCall(context)) {
+        if (DeviceHelper.isSimReady(context)) {
           if (phoneNumber != null) {
-            DeviceHelper.makeCall(context, phoneNumber);
+            DeviceHelper.callNumber(context, phoneNumber);
             return;
           }
         }
@@ -426,10 +428,10 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
   private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.a(message);
-    builder.b("OK", okListener);
-    builder.a("Cancel", null);
-    builder.a().show();
+    builder.setMessage(message);
+    builder.setPositiveButton("OK", okListener);
+    builder.setNegativeButton("Cancel", null);
+    builder.create().show();
   }
 
   /**
@@ -511,8 +513,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       case android.R.id.home:
         if (flDrawerItems.getVisibility () == View.VISIBLE){
           toggleFlDrawerVisibility (false);
-        }else if (!drawerLayout.e (GravityCompat.START)){
-          drawerLayout.f (GravityCompat.START);
+        }else if (!drawerLayout.isDrawerOpen (GravityCompat.START)){
+          drawerLayout.openDrawer (GravityCompat.START);
         }
 
 
@@ -550,15 +552,15 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
                   break;
                 case R.id.nav_action_settings: {
                   FragmentTransaction transaction = fragmentManager.beginTransaction ();
-                  transaction.b (R.id.flDrawerItems, new SettingsFragment());
-                  transaction.a ();
+                  transaction.replace (R.id.flDrawerItems, new SettingsFragment());
+                  transaction.commit ();
                   toggleFlDrawerVisibility (true);
                   break;
                 }
                 case R.id.nav_action_profile: {
                   FragmentTransaction transaction = fragmentManager.beginTransaction ();
-                  transaction.b (R.id.flDrawerItems, new ProfileFragment());
-                  transaction.a ();
+                  transaction.replace (R.id.flDrawerItems, new ProfileFragment());
+                  transaction.commit ();
                   toggleFlDrawerVisibility (true);
 
                   break;
@@ -568,15 +570,15 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
                   break;
                 case R.id.nav_action_notifications: {
                   FragmentTransaction transaction = fragmentManager.beginTransaction ();
-                  transaction.b (R.id.flDrawerItems, new NotificationFragment());
-                  transaction.a ();
+                  transaction.replace (R.id.flDrawerItems, new NotificationFragment());
+                  transaction.commit ();
                   toggleFlDrawerVisibility (true);
                   break;
                 }
               }
 
               // Closing drawer on item click
-              drawerLayout.a (GravityCompat.START);
+              drawerLayout.closeDrawer (GravityCompat.START);
 
               return false;
             }
@@ -584,11 +586,11 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
     // Header view of the navigation drawer
     View headerLayout =
-            navigationView.a (0);
+            navigationView.getHeaderView (0);
 
     TextView tvParentName =
         headerLayout.findViewById (R.id.tvParentName);
-    tvParentName.setText (SharedPrefHelper.getInstance ().getParentName ());
+    tvParentName.setText (SharedPrefHelper.getInstance ().getName ());
 
     TextView tvParentId =
         headerLayout.findViewById (R.id.tvParentId);
@@ -598,16 +600,16 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
 
     notificationCountView = (TextView) navigationView.getMenu ().getItem (1).getActionView ();
-    if (SharedPrefHelper.getInstance ().getNotificationCount ()>0){
+    if (SharedPrefHelper.getInstance ().getBadge ()>0){
       if (notificationCountView != null)
       notificationCountView.setVisibility (View.VISIBLE);
-      notificationCountView.setText (String.valueOf (SharedPrefHelper.getInstance ().getNotificationCount ()));
+      notificationCountView.setText (String.valueOf (SharedPrefHelper.getInstance ().getBadge ()));
     }else {
       if (notificationCountView != null)
       notificationCountView.setVisibility (View.GONE);
     }
 
-    Log.d(TAG, "setUpNavigationView: unread msg count :"+SharedPrefHelper.getInstance ().getNotificationCount ());
+    Log.d(TAG, "setUpNavigationView: unread msg count :"+SharedPrefHelper.getInstance ().getBadge ());
 
   }
 
@@ -618,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   private void openUrl(String url) {
     try {
       CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-      builder.a(-1);
+      builder.setToolbarColor(-1);
       builder.build().launchUrl(this, Uri.parse(url));
     } catch (ActivityNotFoundException e) {
       e.printStackTrace();
@@ -643,8 +645,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
    */
   private void initPassengerPager() {
 
-    if (SharedPrefHelper.getInstance().getPassengerKeys() != null) {
-      passengerKeys.addAll(SharedPrefHelper.getInstance().getPassengerKeys());
+    if (SharedPrefHelper.getInstance().getPassengers() != null) {
+      passengerKeys.addAll(SharedPrefHelper.getInstance().getPassengers());
       Log.d(TAG, "onCreate: passengers :" + passengerKeys);
       Log.d(TAG, "onCreate: loaded from local");
       getPassengerData();
@@ -676,14 +678,14 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     // to its minimum of 1.
     vpPassengerInfo.setOffscreenPageLimit (passengerKeys.size ()-1);
     vpPassengerInfo.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-    vpPassengerInfo.a(new ViewPager.OnPageChangeListener() {
+    vpPassengerInfo.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled (int i, float v, int i1) {
 
       }
 
       @Override
-      public void b (int position) {
+      public void onPageSelected (int position) {
         Log.d(TAG, "onPageSelected() called with: position = [" + position + "]");
         fabFeedBack.setVisibility (View.GONE);
 
@@ -696,13 +698,13 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       }
 
       @Override
-      public void a (int i) {
+      public void onPageScrollStateChanged (int i) {
 
       }
     });
 
     Log.d(TAG, "onCreate: passengers :" + passengerKeys);
-    Log.d(TAG, "onCreate: fcmToken"+ FirebaseInstanceId.getInstance().c ());
+    Log.d(TAG, "onCreate: fcmToken"+ FirebaseInstanceId.getInstance().getToken ());
 
   }
 
@@ -716,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     AlertDialog.Builder mBuilder = new AlertDialog.Builder (context);
     LayoutInflater inflater = getLayoutInflater();
     View dialogView = inflater.inflate (R.layout.layout_feedback, null);
-    mBuilder.b (dialogView);
+    mBuilder.setView (dialogView);
 
     LinearLayout llWriteFeedbackButton = dialogView.findViewById (R.id.llWriteFeedbackButton);
     RelativeLayout rlSubmitFeedbackButton = dialogView.findViewById (R.id.rlSubmitFeedbackButton);
@@ -733,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
     // The dialog opens at once and its fields fill when the snapshot arrives. feedback keeps the
     // data that submitFeedback copies.
-    feedbackRef.a(new ValueEventListener () {
+    feedbackRef.addListenerForSingleValueEvent(new ValueEventListener () {
       @Override
       public void onDataChange (DataSnapshot dataSnapshot) {
         if (dataSnapshot.getValue () != null){
@@ -753,11 +755,11 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.b() + "]");
+        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.getMessage() + "]");
       }
     });
 
-    final AlertDialog mAlertDialog = mBuilder.a();
+    final AlertDialog mAlertDialog = mBuilder.create();
     mAlertDialog.getWindow ().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     TextInputEditText etFeedback = dialogView.findViewById(R.id.etFeedback);
@@ -790,7 +792,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
    * feedbackRef is assigned just before this call, and showFeedbackDialog reads it.
    */
   private void checkFeedbackNode() {
-    feedbackRef.a(new ValueEventListener () {
+    feedbackRef.addListenerForSingleValueEvent(new ValueEventListener () {
       @Override
       public void onDataChange (DataSnapshot dataSnapshot) {
         if (dataSnapshot.getValue () != null) {
@@ -808,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.b() + "]");
+        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.getMessage() + "]");
       }
     });
 
@@ -821,17 +823,17 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     //SEND FEEDBACK API
     BusDetails submitFeedback = new BusDetails (feedback.getAccount(), feedback.getDriver_name(), feedback.getBus_id_number(), feedback.getBus_reg_number(), feedback.getRoute(), feedback.getRoute_name(), feedback.getRoute_type(),
         feedback.getPoint(), feedbackText);
-    ApiService.getInstance ().sendFeedback (SharedPrefHelper.getInstance ().getAuthToken (),submitFeedback)
-        .a (k.j.b.a.b ())
-        .b (Schedulers.io ())
-        .a (new k.c<Response<g0>> () {
+    ApiClient.getApi ().sendFeedback (SharedPrefHelper.getInstance ().getAuthToken (),submitFeedback)
+        .observeOn (AndroidSchedulers.mainThread())
+        .subscribeOn (Schedulers.io ())
+        .subscribe (new Observer<Response<ResponseBody>> () {
 
           @Override
-          public void onNext (Response<g0> r) {
+          public void onNext (Response<ResponseBody> r) {
             Log.d(TAG, "onNext: response code for feedback :"+r.code());
             // Only 201 counts as submitted; other codes leave the button and the node as they are.
             if (r.code() == 201) {
-              feedbackRef.e();
+              feedbackRef.removeValue();
               fabFeedBack.setVisibility(View.GONE);
               Toast.makeText (context, "Feedback successfully submitted!", Toast.LENGTH_SHORT).show ();
             }
@@ -861,18 +863,18 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       Remove the vehicle marker in case the passenger is dropped
     */
 
-    if ("Drop".equals(routeType) && "Dropped".equals(passengerStatus.getStatus())) {
+    if ("Drop".equals(routeType) && "Dropped".equals(passengerStatus.getPassengerStatus())) {
       getTotalTripTimeForDrop ();
 
       if (vehicleMarker != null) {
-        vehicleMarker.a (false);
-        vehicleMarker.e();
+        vehicleMarker.setVisible (false);
+        vehicleMarker.remove();
         vehicleLatLng = null;
         createBoundsForMarkers (schoolLatLng, false);
-        vehicleLocationRef.c (vehicleLocationListener);
+        vehicleLocationRef.removeEventListener (vehicleLocationListener);
       }
 
-    }else if ("PickUp".equals (routeType) && "Dropped".equals(passengerStatus.getStatus())){
+    }else if ("PickUp".equals (routeType) && "Dropped".equals(passengerStatus.getPassengerStatus())){
 
       getTotalTripTimeForPickUp ();
     }
@@ -889,8 +891,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   public void onNotificationReceivedEvent(ProgressEvent event){
 
     lastNotification = event;
-    Log.d(TAG, "onNotificationReceivedEvent: called :"+event.getCount());
-    SharedPrefHelper.getInstance().setNotificationCount(event.getCount());
+    Log.d(TAG, "onNotificationReceivedEvent: called :"+event.getProgress());
+    SharedPrefHelper.getInstance().setBadge(event.getProgress());
 
     setToolbarMenuIcon ();
   }
@@ -898,13 +900,13 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   @Override
   protected void onStart() {
     super.onStart();
-    EventBus.getDefault().c(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    EventBus.getDefault().e(this);
+    EventBus.getDefault().unregister(this);
   }
 
 
@@ -932,7 +934,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
           // addMarkers receives the passenger id string as its tag argument. A marker whose c()
           // value is set and differs from the current passenger id was drawn for another pager
           // page. It is removed here and rebuilt below.
-          if (vehicleMarker != null && vehicleMarker.c() != null && !tag.equals(vehicleMarker.c())){
+          if (vehicleMarker != null && vehicleMarker.getTag() != null && !tag.equals(vehicleMarker.getTag())){
             Log.d(TAG, "onDataChange: vehicle marker added when tag was not equal");
             clearMarker(vehicleMarker);
             vehicleMarker = null;
@@ -955,17 +957,17 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
               return;
             }
 
-            if ("Dropped".equals (passengerStatus.getStatus())) {
+            if ("Dropped".equals (passengerStatus.getPassengerStatus())) {
               if (vehicleMarker != null) {
-                vehicleMarker.a(false);
-                vehicleMarker.e();
+                vehicleMarker.setVisible(false);
+                vehicleMarker.remove();
               }
 
               vehicleLatLng = null;
               createBoundsForMarkers (schoolLatLng, false);
               // Once the passenger is dropped, location updates are no longer used, and the camera
               // is refitted around the school.
-              vehicleLocationRef.c (vehicleLocationListener);
+              vehicleLocationRef.removeEventListener (vehicleLocationListener);
             }
             else {
               addVehicleMarker (true, dataSnapshot.getValue().toString());
@@ -1004,14 +1006,14 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
           // handlePassengerStatus needs both passengerStatus and routeType. It is called from here
           // and from the route type listener because either value may arrive first.
           handlePassengerStatus();
-          EventBus.getDefault().b(passengerStatus);
+          EventBus.getDefault().postSticky(passengerStatus);
 
         }
       }
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.b());
+        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.getMessage());
       }
     };
 
@@ -1022,15 +1024,15 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         Log.d(TAG, "onDataChange: pointStatus: "+dataSnapshot );
         if (dataSnapshot.getValue() != null) {
           PointStatusEvent pointStatus = new PointStatusEvent ((String) dataSnapshot.getValue());
-          EventBus.getDefault().b(pointStatus);
+          EventBus.getDefault().postSticky(pointStatus);
         } else {
-          EventBus.getDefault().b(new PointPositionEvent ());
+          EventBus.getDefault().postSticky(new PointPositionEvent ());
         }
       }
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.b());
+        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.getMessage());
       }
     };
 
@@ -1041,13 +1043,13 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
           VehicleMovementEvent vehicleMovement =
               new VehicleMovementEvent ((Long) dataSnapshot.getValue() );
 
-          EventBus.getDefault().b(vehicleMovement);
+          EventBus.getDefault().postSticky(vehicleMovement);
         }
       }
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.b() + "]");
+        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.getMessage() + "]");
       }
     };
 
@@ -1058,21 +1060,21 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         if (dataSnapshot.getValue() != null) {
           tripStatusValue = new TripStatusEvent ((String) dataSnapshot.getValue() );
           if (vehicleMarker != null){
-            if (tripStatusValue.getStatus().equals("Trip_ended")){
+            if (tripStatusValue.getTripStatus().equals("Trip_ended")){
               getPassengerData();
             }
 
             // Runs only while a bus marker exists. Idle and Trip_ended hide it and any other
             // status shows it. Trip_ended also reloads the passenger node, which reassigns every
             // ref.
-            if (tripStatusValue.getStatus().equals("Idle") || tripStatusValue.getStatus().equals("Trip_ended")){
-              vehicleMarker.a(false);
+            if (tripStatusValue.getTripStatus().equals("Idle") || tripStatusValue.getTripStatus().equals("Trip_ended")){
+              vehicleMarker.setVisible(false);
             }else {
-              vehicleMarker.a (true);
+              vehicleMarker.setVisible (true);
             }
           }
 
-          EventBus.getDefault().b(tripStatusValue);
+          EventBus.getDefault().postSticky(tripStatusValue);
 
         }
 
@@ -1084,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.b());
+        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.getMessage());
       }
     };
 
@@ -1095,13 +1097,13 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         if (dataSnapshot.getValue() != null) {
           String pointId = (String) dataSnapshot.getValue ();
           passenger.setPoint_id (pointId);
-          EventBus.getDefault().b(passenger);
+          EventBus.getDefault().postSticky(passenger);
         }
       }
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.b());
+        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.getMessage());
       }
     };
 
@@ -1112,13 +1114,13 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         if (dataSnapshot.getValue() != null) {
           String routeId = (String) dataSnapshot.getValue ();
           passenger.setRoute_id (routeId);
-          EventBus.getDefault().b(passenger);
+          EventBus.getDefault().postSticky(passenger);
         }
       }
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.b());
+        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.getMessage());
       }
     };
 
@@ -1128,13 +1130,13 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         if (dataSnapshot.getValue() !=null){
 
           TotalETAEvent eta = new TotalETAEvent ( (Long) dataSnapshot.getValue() );
-          EventBus.getDefault().b(eta);
+          EventBus.getDefault().postSticky(eta);
         }
       }
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.d(TAG, "onCancelled() called with: databaseError = ["+databaseError.b()+"]");
+        Log.d(TAG, "onCancelled() called with: databaseError = ["+databaseError.getMessage()+"]");
 
       }
     };
@@ -1148,7 +1150,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
    */
   private void getSchoolData() {
 
-    databaseRef.child (passenger.getAccount_id()).a (
+    databaseRef.child (passenger.getAccount_id()).addListenerForSingleValueEvent (
         new ValueEventListener () {
 
 
@@ -1168,19 +1170,19 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
                       , (String)location.get ("primary_colour")
                       , (String)location.get ("secondary_colour"));
 
-              EventBus.getDefault().b(schoolData);
+              EventBus.getDefault().postSticky(schoolData);
 
               // Same passenger check as for pickup: the marker is drawn once and redrawn only when
               // the existing one belongs to another passenger.
               if (dropMarker == null) {
                 Log.d(TAG, "onDataChange: dropMarker added when null");
-                addMarkers(MarkerType.DROP_MARKER, schoolLatLng, schoolData.getName(), "POINT #"+schoolData.getName()
+                addMarkers(MarkerType.DROP_MARKER, schoolLatLng, schoolData.getSchoolName(), "POINT #"+schoolData.getSchoolName()
                         , String.valueOf(passenger.getId()));
-              }else if (dropMarker.c() != null && !dropMarker.c().equals(String.valueOf(passenger.getId()))){
+              }else if (dropMarker.getTag() != null && !dropMarker.getTag().equals(String.valueOf(passenger.getId()))){
                 Log.d(TAG, "onDataChange: dropmarker added when tag was not equal");
                 clearMarker(dropMarker);
                 dropMarker = null;
-                addMarkers(MarkerType.DROP_MARKER, schoolLatLng, schoolData.getName(), "POINT #"+passenger.getAccount_id()
+                addMarkers(MarkerType.DROP_MARKER, schoolLatLng, schoolData.getSchoolName(), "POINT #"+passenger.getAccount_id()
                         , String.valueOf(passenger.getId()));
               }
               createBoundsForMarkers (schoolLatLng, true);
@@ -1193,13 +1195,13 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
           @Override
           public void onCancelled (DatabaseError databaseError) {
-            Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.b());
+            Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.getMessage());
           }
         });
   }
 
   private void listenRouteEta() {
-    routeEtaRef.b (routeEtaListener);
+    routeEtaRef.addValueEventListener (routeEtaListener);
   }
 
   private String startTime, arrivalTime = null;
@@ -1225,7 +1227,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         .child (passenger.getRoute_id()).child ("points").child (passenger.getPoint_id()).child ("arrival");
 
 
-    start.a (new ValueEventListener () {
+    start.addListenerForSingleValueEvent (new ValueEventListener () {
       @Override
       public void onDataChange (DataSnapshot dataSnapshot) {
         if (dataSnapshot.getValue() != null) {
@@ -1237,14 +1239,14 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.b() + "]");
+        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.getMessage() + "]");
       }
     });
 
 
     // startTime is filled by a separate read, so the arrival value can come first. In that case
     // startTime is still null, nothing is computed and the listener is not yet passed to c.
-    arrivalRef.b (new ValueEventListener () {
+    arrivalRef.addValueEventListener (new ValueEventListener () {
       @Override
       public void onDataChange (DataSnapshot dataSnapshot) {
         if (startTime != null && dataSnapshot.getValue()!= null){
@@ -1260,7 +1262,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
               // Example: start 07:45:10 and arrival 08:20:40 give 2,130,000 ms. Integer division
               // by 60000 gives 35 minutes, dropping the half minute.
               long diff = arrivalDate.getTime() - startDate.getTime();
-              EventBus.getDefault().b(new TotalTripTime (String.valueOf (diff/60000), "Drop"));
+              EventBus.getDefault().postSticky(new TotalTripTime (String.valueOf (diff/60000), "Drop"));
               Log.d(TAG, "getTotalTripTimeForDrop: total trip time " + diff/60000);
             }
           } catch (Exception e) {
@@ -1268,13 +1270,13 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
           }
           // After one duration has been computed, or parsing failed, the listener hands itself to
           // arrivalRef.c. That is the same call removeAllListeners pairs with b for each ref.
-          arrivalRef.c (this);
+          arrivalRef.removeEventListener (this);
         }
       }
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.b() + "]");
+        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.getMessage() + "]");
       }
     });
   }
@@ -1296,7 +1298,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         .child ("trip_complete_at");
 
 
-    start.a (new ValueEventListener () {
+    start.addListenerForSingleValueEvent (new ValueEventListener () {
       @Override
       public void onDataChange (DataSnapshot dataSnapshot) {
         if (dataSnapshot.getValue() != null) {
@@ -1308,12 +1310,12 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.b() + "]");
+        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.getMessage() + "]");
       }
     });
 
 
-    tripCompleteRef.b (new ValueEventListener () {
+    tripCompleteRef.addValueEventListener (new ValueEventListener () {
       @Override
       public void onDataChange (DataSnapshot dataSnapshot) {
         if (startTime != null && dataSnapshot.getValue()!= null){
@@ -1330,7 +1332,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
             if (arrivalDate != null && startDate != null) {
               long diff = arrivalDate.getTime() - startDate.getTime();
-              EventBus.getDefault().b(new TotalTripTime (String.valueOf (diff/60000), "PickUp"));
+              EventBus.getDefault().postSticky(new TotalTripTime (String.valueOf (diff/60000), "PickUp"));
               Log.d(TAG, "getTotalTripTimeForDrop: total trip time " + diff/60000);
             }
           } catch (Exception e) {
@@ -1338,20 +1340,20 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
           }
           // Same hand-off as in the drop case. startTime is a shared field, so whichever
           // calculation last wrote it supplies the start.
-          tripCompleteRef.c (this);
+          tripCompleteRef.removeEventListener (this);
         }
       }
 
       @Override
       public void onCancelled (DatabaseError databaseError) {
-        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.b() + "]");
+        Log.i(TAG, "onCancelled() called with: databaseError = [" + databaseError.getMessage() + "]");
       }
     });
   }
 
   private void listenTripStatus() {
 
-    tripStatusRef.b (tripStatusListener);
+    tripStatusRef.addValueEventListener (tripStatusListener);
   }
 
   private void getVehicleData() {
@@ -1370,28 +1372,28 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
               String busPlateNumber = busInfoRaw.get ("reg_number");
               busInfo = new VehicleDataEvent ( busId, busDriverName, driverFlespiId,
                   busPlateNumber);
-              EventBus.getDefault().b(busInfo);
+              EventBus.getDefault().postSticky(busInfo);
             } else {
               // A missing vehicle node posts an empty VehicleDataEvent and clears the overlay.
-              EventBus.getDefault().b(new VehicleDataEvent ());
+              EventBus.getDefault().postSticky(new VehicleDataEvent ());
               flProgressIndicator.setVisibility (View.GONE);
             }
           }
 
           @Override
           public void onCancelled (DatabaseError databaseError) {
-            Log.i(TAG, "onCancelled() called with: databaseError = ["+databaseError.b()+"]");
+            Log.i(TAG, "onCancelled() called with: databaseError = ["+databaseError.getMessage()+"]");
           }
         };
 
-    databaseRef.child (passenger.getAccount_id()).child (passenger.getVehicle_id()).a (vehicleDataListener);
+    databaseRef.child (passenger.getAccount_id()).child (passenger.getVehicle_id()).addListenerForSingleValueEvent (vehicleDataListener);
   }
 
   private void listenVehicleLocation() {
 
     if (passenger != null){
 
-      vehicleLocationRef.b (vehicleLocationListener);
+      vehicleLocationRef.addValueEventListener (vehicleLocationListener);
     }
   }
 
@@ -1419,7 +1421,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         bounds.include(pickUpMarker.getPosition());
 
       if (vehicleMarker != null) {
-        if (vehicleMarker.d())
+        if (vehicleMarker.isVisible())
           bounds.include(vehicleMarker.getPosition());
       }
 
@@ -1428,7 +1430,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
       if (mapReady) {
         if (pickUpMarker != null || vehicleMarker != null || dropMarker != null) {
-          googleMap.a(() -> googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds.build(), PADDING)));
+          googleMap.setOnMapLoadedCallback(() -> googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), PADDING)));
         }
 
       } else {
@@ -1440,7 +1442,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       }
 
       if (mapReady) {
-        googleMap.a(() -> googleMap.a (CameraUpdateFactory.newLatLngBounds (bounds.build(), PADDING)));
+        googleMap.setOnMapLoadedCallback(() -> googleMap.animateCamera (CameraUpdateFactory.newLatLngBounds (bounds.build(), PADDING)));
       }
 
       Log.d (TAG, "recenter: change pickup visible");
@@ -1450,21 +1452,21 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
   private void removeAllListeners() {
     if (tripStatusRef != null)
-      tripStatusRef.c (tripStatusListener);
+      tripStatusRef.removeEventListener (tripStatusListener);
     if (vehicleLocationRef != null)
-      vehicleLocationRef.c (vehicleLocationListener);
+      vehicleLocationRef.removeEventListener (vehicleLocationListener);
 
     if (passengerStatusRef != null)
-      passengerStatusRef.c (passengerStatusListener);
+      passengerStatusRef.removeEventListener (passengerStatusListener);
 
     if (pointStatusRef != null)
-      pointStatusRef.c (pointStatusListener);
+      pointStatusRef.removeEventListener (pointStatusListener);
 
     if (routeEtaRef != null){
-      routeEtaRef.c (routeEtaListener);
+      routeEtaRef.removeEventListener (routeEtaListener);
     }
     if (pointEtaRef != null){
-      pointEtaRef.c (pointEtaListener);
+      pointEtaRef.removeEventListener (pointEtaListener);
     }
   }
 
@@ -1502,22 +1504,22 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     if (dropMarker != null)
       boundsBuilder.include(dropMarker.getPosition());
 
-    googleMap.a(() -> googleMap.a(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), PADDING)));
+    googleMap.setOnMapLoadedCallback(() -> googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), PADDING)));
   }
 
   private void clearMainMarkers() {
     if (pickUpMarker != null) {
-      pickUpMarker.e();
+      pickUpMarker.remove();
       pickUpMarker = null;
     }
 
     if (dropMarker != null) {
-      dropMarker.e();
+      dropMarker.remove();
       dropMarker = null;
     }
 
     if (vehicleMarker != null) {
-      vehicleMarker.e();
+      vehicleMarker.remove();
       vehicleMarker = null;
     }
   }
@@ -1528,7 +1530,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
    * them.
    */
   private void clearAllPickUpMarkers() {
-    googleMap.a ();
+    googleMap.clear ();
     selectedPickUpMarker = null;
     pickUpPoints.clear ();
     selectedPoint = null;
@@ -1544,7 +1546,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
    * Builds one PassengerInfoFragment per key. The page count is fixed at construction, so keys
    * added later create no pages.
    */
-  class PassengerPagerAdapter extends m {
+  class PassengerPagerAdapter extends FragmentStatePagerAdapter {
 
     private int passengerCount = 0;
 
@@ -1554,7 +1556,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
       Log.d(TAG, "getItem() called with: position = [" + position + "]");
       // passengerDetails is keyed by the text after the last "-" of the passenger key, e.g. "x-42"
       // gives "42". This matches the String.valueOf(id) keys from the profile response.
@@ -1563,20 +1565,20 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     }
 
     @Override
-    public int a() {
+    public int getCount() {
       return this.passengerCount;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-      Fragment fragment = (Fragment) super.a (container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+      Fragment fragment = (Fragment) super.instantiateItem (container, position);
       pagerFragments.add (fragment);
       return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-      super.a (container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+      super.destroyItem (container, position, object);
       pagerFragments.remove (position);
     }
   }
@@ -1603,7 +1605,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         if (passenger != null) {
           Log.d(TAG, "onDataChange: passenger dataSnapshot: " + passenger);
           phoneNumber = passenger.getAccount_phone_number ();
-          EventBus.getDefault().b(passenger);
+          EventBus.getDefault().postSticky(passenger);
 
           passengerName = passenger.getName ();
           // Old listeners are detached before assignAllDBRef overwrites the ref fields. Afterwards
@@ -1621,24 +1623,24 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
             checkFeedbackNode();
             flProgressIndicator.setVisibility (View.GONE);
 
-            EventBus.getDefault().b(new NoDataEvent (true));
+            EventBus.getDefault().postSticky(new NoDataEvent (true));
           }
         }else {
           // A missing passenger node posts an empty Passenger after detaching the listeners that
           // removeAllListeners covers.
           removeAllListeners();
           flProgressIndicator.setVisibility (View.GONE);
-          EventBus.getDefault().b(new Passenger ());
+          EventBus.getDefault().postSticky(new Passenger ());
         }
       }
 
       @Override
       public void onCancelled(DatabaseError databaseError) {
-        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.b());
+        Log.d(TAG, "onCancelled: Firebase Database Error: " + databaseError.getMessage());
       }
     };
 
-    ref.a (passengerListener);
+    ref.addListenerForSingleValueEvent (passengerListener);
   }
 
   /**
@@ -1687,19 +1689,19 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     }
 
     if (vehicleMarker != null) {
-      vehicleMarker.e();
+      vehicleMarker.remove();
       vehicleMarker = null;
     }
 
     if (pickUpMarker != null) {
-      pickUpMarker.e();
+      pickUpMarker.remove();
       pickUpMarker = null;
     }
   }
 
   private void getRouteType(Passenger passengerInfo) {
     if (routeTypeRef != null) {
-      routeTypeRef.b(new ValueEventListener() {
+      routeTypeRef.addValueEventListener(new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
           if (dataSnapshot.getValue() != null) {
@@ -1708,13 +1710,13 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
             // Second trigger for handlePassengerStatus, for when the route type arrives after the
             // passenger status.
             handlePassengerStatus();
-            EventBus.getDefault().b(routeType);
+            EventBus.getDefault().postSticky(routeType);
           }
         }
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-          Log.d(TAG, "onCancelled: getRoute :" + databaseError.b());
+          Log.d(TAG, "onCancelled: getRoute :" + databaseError.getMessage());
         }
       });
     }
@@ -1722,18 +1724,18 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
   private void listenPointId() {
     if (pointIdRef != null) {
-      pointIdRef.b (pointIdListener);
+      pointIdRef.addValueEventListener (pointIdListener);
     }
   }
 
   private void listenRouteId() {
     if (routeIdRef != null) {
-      routeIdRef.b (routeIdListener);
+      routeIdRef.addValueEventListener (routeIdListener);
     }
   }
 
   private void listenPassengerStatus() {
-    passengerStatusRef.b (passengerStatusListener);
+    passengerStatusRef.addValueEventListener (passengerStatusListener);
   }
 
   /**
@@ -1760,8 +1762,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
               Log.d(TAG, "onDataChange: pickup dataSnapshot: " + dataSnapshot);
               RoutePoint cPick = dataSnapshot.getValue(RoutePoint.class);
 
-              EventBus.getDefault()
-                  .b(new PointPositionEvent (new LatLng (cPick.getLat (), cPick.getLng ()), cPick.getName ()));
+              EventBus.getDefault().postSticky(new PointPositionEvent (new LatLng (cPick.getLat (), cPick.getLng ()), cPick.getName ()));
               pickUpLatLng =
                   cPick.getLatLng ();
 
@@ -1769,7 +1770,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
                 Log.d(TAG, "onDataChange: pickup marker added when null");
                 addMarkers(MarkerType.PICKUP_MARKER, pickUpLatLng, cPick.getName(), "Point #" + cPick.getId()
                     , String.valueOf(passenger.getId()));
-              }else if (pickUpMarker.c() != null && !pickUpMarker.c().equals(String.valueOf(passenger.getId()))){
+              }else if (pickUpMarker.getTag() != null && !pickUpMarker.getTag().equals(String.valueOf(passenger.getId()))){
                 Log.d(TAG, "onDataChange: pickup marker added when tag was not equal");
                 clearMarker(pickUpMarker);
                 pickUpMarker = null;
@@ -1794,21 +1795,21 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
           @Override
           public void onCancelled (DatabaseError databaseError) {
-            Log.i(TAG, "onCancelled() called with: databaseError = ["+databaseError.b()+"]");
+            Log.i(TAG, "onCancelled() called with: databaseError = ["+databaseError.getMessage()+"]");
           }
         };
 
-    ref.a (pick_up_point);
+    ref.addListenerForSingleValueEvent (pick_up_point);
   }
 
   private void listenPointEta() {
     if (pointEtaRef != null){
-      pointEtaRef.b (pointEtaListener);
+      pointEtaRef.addValueEventListener (pointEtaListener);
     }
   }
 
   private void listenPointStatus() {
-    pointStatusRef.b (pointStatusListener);
+    pointStatusRef.addValueEventListener (pointStatusListener);
   }
 
   /**
@@ -1820,10 +1821,10 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
     Log.d(TAG, "getProfileDetails: get Profile details called from main activity");
 
-    profileSubscription = ApiService.getInstance ()
-        .getProfileResponse (SharedPrefHelper.getInstance ().getAuthToken ())
-        .a (k.j.b.a.b ())
-        .b (Schedulers.newThread ()).a (new k.c<Response<ProfileResponse>> () {
+    profileSubscription = ApiClient.getApi ()
+        .getProfile (SharedPrefHelper.getInstance ().getAuthToken ())
+        .observeOn (AndroidSchedulers.mainThread())
+        .subscribeOn (Schedulers.newThread ()).subscribe (new Observer<Response<ProfileResponse>> () {
           @Override
           public void onNext (Response<ProfileResponse> p_res) {
 
@@ -1836,7 +1837,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
               }
 
               Log.d(TAG, "onNext: is push notification is on :"+p_res.body().isNotificationOn ());
-              SharedPrefHelper.getInstance().setNotificationOn(p_res.body().isNotificationOn());
+              SharedPrefHelper.getInstance().setPushNotState(p_res.body().isNotificationOn());
               initPassengerPager();
             }else if (p_res.code () == 401){
 
@@ -1879,42 +1880,42 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     }
     // Back arrow while the overlay is open; otherwise the red-dot menu icon when the unread count
     // is above 0.
-    getSupportActionBar().b(show ? R.drawable.ll_circle_white_bg_black_back_arrow
-        : SharedPrefHelper.getInstance().getNotificationCount() > 0
+    getSupportActionBar().setHomeAsUpIndicator(show ? R.drawable.ll_circle_white_bg_black_back_arrow
+        : SharedPrefHelper.getInstance().getBadge() > 0
         ? R.drawable.ll_circle_white_bg_red_point
         : R.drawable.ll_circle_white_bg_black_menu);
   }
 
   @Override
-  public void onSignOutFailure(String cause) {
+  public void onError2(String cause) {
     Toast.makeText (this, "Could not log out !", Toast.LENGTH_SHORT).show ();
   }
 
   @Override
-  public void onSignOutSuccess(String cause) {
+  public void onStatusChanged(String cause) {
     Toast.makeText (this, cause, Toast.LENGTH_SHORT).show ();
     startActivity (new Intent (this, LauncherActivity.class));
     finish ();
   }
 
   @Override
-  public void onFirebaseSuccess(String cause) {
-    firebaseHelper.completeSignOut();
+  public void onSuccess(String cause) {
+    firebaseHelper.logout();
     Log.d(TAG, "onFirebaseSuccess: called");
   }
 
   @Override
-  public void showMessage(String message) {
+  public void showError(String message) {
     Toast.makeText (this, message, Toast.LENGTH_SHORT).show ();
   }
 
   @Override
   public void onMapReady(GoogleMap googleMap) {
     this.googleMap = googleMap;
-    googleMap.a (false);
-    googleMap.getUiSettings().b (false);
-    googleMap.b (false);
-    googleMap.getUiSettings().a (false);
+    googleMap.setBuildingsEnabled (false);
+    googleMap.getUiSettings().setMapToolbarEnabled (false);
+    googleMap.setIndoorEnabled (false);
+    googleMap.getUiSettings().setCompassEnabled (false);
 
     // Customise the styling of the base map using a JSON object defined
     // in a raw resource file.
@@ -1938,15 +1939,15 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       return;
     }
 
-    if (!"Idle".equals(tripStatusValue.getStatus()) && !"Trip_ended".equals(tripStatusValue.getStatus())) {
-      if (vehicleMarker != null && !vehicleMarker.d()) {
-        vehicleMarker.a(true);
+    if (!"Idle".equals(tripStatusValue.getTripStatus()) && !"Trip_ended".equals(tripStatusValue.getTripStatus())) {
+      if (vehicleMarker != null && !vehicleMarker.isVisible()) {
+        vehicleMarker.setVisible(true);
       }
       Log.d(TAG, "addVehicleMarker: vehicle location: " + location);
-      if (!googleMap.c().a().g.a(vehicleLatLng)) {
+      if (!googleMap.getProjection().getVisibleRegion().latLngBounds.contains(vehicleLatLng)) {
         createBoundsForVehicle(vehicleLatLng);
       }
-      vehicleLocation = LocationHelper.parseLocation(vehicleLocation, location);
+      vehicleLocation = LocationHelper.updateLocation(vehicleLocation, location);
       // The first marker needs busInfo for its title. Until vehicle data arrives,
       // moveVehicleMarker is called instead and does nothing because there is no marker.
       if (vehicleMarker == null && busInfo != null) {
@@ -1957,7 +1958,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       }
     } else {
       if (vehicleMarker != null) {
-        vehicleMarker.a(false);
+        vehicleMarker.setVisible(false);
       }
     }
   }
@@ -1971,7 +1972,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     }
     if (googleMap != null && boundsBuilder != null && mapReady
         && (latLng != null || vehicleLatLng != null || pickUpLatLng != null || dropMarker.getPosition() != null)) {
-      googleMap.a(() -> googleMap.a(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), PADDING)));
+      googleMap.setOnMapLoadedCallback(() -> googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), PADDING)));
     }
     if (vehicleLocation != null && pickUpLocation != null) {
       Location location = dropLocation;
@@ -1993,13 +1994,13 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     // Fitting waits for mapReady. Calls made before onMapReady still add to the builder, so a
     // later fit includes them.
     if (mapReady && latLng != null) {
-      googleMap.a(() -> {
+      googleMap.setOnMapLoadedCallback(() -> {
         GoogleMap map = googleMap;
         LatLngBounds.Builder builder = boundsBuilder;
         builder.include(latLng);
         // This newLatLngBounds overload takes an explicit width and height, so it does not wait
         // for the map view's layout. The screen size from onCreate is used.
-        map.a(CameraUpdateFactory.newLatLngBounds(builder.build(), screenWidth, screenHeight, PADDING));
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), screenWidth, screenHeight, PADDING));
       });
     }
     if (vehicleLocation != null && pickUpLocation != null) {
@@ -2012,9 +2013,9 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
    */
   private void clearMarker(Marker marker) {
     if (marker != null) {
-      Log.d(TAG, "clearMarker: marker " + marker.c() + " cleared");
+      Log.d(TAG, "clearMarker: marker " + marker.getTag() + " cleared");
       markers.remove(marker);
-      marker.e();
+      marker.remove();
     }
   }
 
@@ -2032,17 +2033,17 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     textView.setText(pointName);
     iconGenerator.setContentView(textView);
     MapMarker clusterItem = new MapMarker(latLng.latitude, latLng.longitude, title, pointName);
-    clusterManager.a(clusterItem);
+    clusterManager.addItem(clusterItem);
     switch (markerType) {
       case PICKUP_MARKER: {
         MarkerOptions options = new MarkerOptions();
         options.icon(BitmapDescriptorFactory.fromBitmap(ViewUtils.getBitmapFromDrawable(context, R.drawable.ic_pickup_32)));
         options.position(latLng);
-        options.b(title);
-        options.a(pointName);
+        options.title(title);
+        options.snippet(pointName);
         pickUpMarker = googleMap.addMarker(options);
-        pickUpMarker.a(tag);
-        pickUpMarker.f();
+        pickUpMarker.setTag(tag);
+        pickUpMarker.showInfoWindow();
         markers.add(pickUpMarker);
         markerOptionsList.add(options);
         break;
@@ -2051,10 +2052,10 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         MarkerOptions options = new MarkerOptions();
         options.icon(BitmapDescriptorFactory.fromBitmap(ViewUtils.getBitmapFromDrawable(context, R.drawable.ic_school_icon_48)));
         options.position(latLng);
-        options.b(title);
-        options.a(pointName);
+        options.title(title);
+        options.snippet(pointName);
         dropMarker = googleMap.addMarker(options);
-        dropMarker.a(tag);
+        dropMarker.setTag(tag);
         markers.add(dropMarker);
         markerOptionsList.add(options);
         break;
@@ -2063,11 +2064,11 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         MarkerOptions options = new MarkerOptions();
         options.icon(BitmapDescriptorFactory.fromBitmap(ViewUtils.getBitmapFromDrawable(context, R.drawable.ic_school_bus)));
         options.position(latLng);
-        options.a(0.5F, 0.5F);
-        options.a(1.0F);
-        options.b(title);
+        options.anchor(0.5F, 0.5F);
+        options.zIndex(1.0F);
+        options.title(title);
         vehicleMarker = googleMap.addMarker(options);
-        vehicleMarker.a(tag);
+        vehicleMarker.setTag(tag);
         break;
       }
       default:
@@ -2110,11 +2111,11 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       // Start position and angle are read once, before the animator runs. Every frame therefore
       // interpolates between the same two endpoints even while setPosition moves the marker.
       LatLng start = vehicleMarker.getPosition();
-      float startAngle = vehicleMarker.b();
+      float startAngle = vehicleMarker.getRotation();
 
       // The target angle for the rotation comes from SphericalUtil between the start position and
       // the new fix, not from location.getBearing().
-      float bearingBetweenLatlng2 = (float) SphericalUtil.a(start, toLatLng(location));
+      float bearingBetweenLatlng2 = (float) SphericalUtil.computeHeading(start, toLatLng(location));
 
       float interpolatedBearing = Math.abs(Math.abs(startAngle - location.getBearing()) - 180);
       float direction = getTurnDirection(startAngle, location.getBearing());
@@ -2133,7 +2134,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
           float bearing = interpolateBearing(v, startAngle, bearingBetweenLatlng2);
 
-          vehicleMarker.a(bearing);
+          vehicleMarker.setRotation(bearing);
 
           vehicleMarker.setPosition(interpolatedPosition);
 
@@ -2174,7 +2175,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   }
 
   @Override
-  public void onChangePointClicked(Passenger passenger, String status) {
+  public void onChangeRequested(Passenger passenger, String status) {
     if (status.equals("PickUp")) {
       onChangePickUpClicked(passenger);
     } else {
@@ -2201,11 +2202,11 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     tvCurrentPassengerName.setText (this.passenger.getName ());
     tvRouteNumber.setText ("ROUTE # "+passenger.getRoute_id ().substring (passenger.getRoute_id().lastIndexOf("-")+1));
 
-    TextDrawable.IShapeBuilder iShapeBuilder = TextDrawable.builder().beginConfig();
-    iShapeBuilder.withBorder(1);
+    TextDrawable.TextDrawableConfig iShapeBuilder = TextDrawable.builder().configure();
+    iShapeBuilder.borderWidth(1);
     iShapeBuilder.bold();
-    TextDrawable.IShapeBuilder mDrawableBuilder = iShapeBuilder;
-    ivPickUpPoint.setImageDrawable(mDrawableBuilder.endConfig().buildRound
+    TextDrawable.TextDrawableConfig mDrawableBuilder = iShapeBuilder;
+    ivPickUpPoint.setImageDrawable(mDrawableBuilder.finish().build
         (passenger.getPoint_id ().substring (passenger.getPoint_id().lastIndexOf("-")+1), 0xff000000));
 
     if("PickUp".equals(routeType)){
@@ -2241,11 +2242,11 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
           @Override
           public void onCancelled (DatabaseError databaseError) {
-            Log.i(TAG, "onCancelled() called with: databaseError = ["+databaseError.b()+"]");
+            Log.i(TAG, "onCancelled() called with: databaseError = ["+databaseError.getMessage()+"]");
           }
         };
 
-    pickUpRef.a (pickup);
+    pickUpRef.addListenerForSingleValueEvent (pickup);
   }
 
   /**
@@ -2262,7 +2263,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
     removeRoute();
 
-    googleMap.a ();
+    googleMap.clear ();
     clearMainMarkers();
 
     LatLngBounds.Builder pickUpBounds = new LatLngBounds.Builder ();
@@ -2330,7 +2331,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     // With no points offered, the camera is left as it is, since an empty builder cannot be built,
     // and the instruction text says so.
     if (!pickUpPoints.isEmpty()) {
-      googleMap.a(() -> googleMap.a(CameraUpdateFactory.newLatLngBounds(pickUpBounds.build(), PADDING)));
+      googleMap.setOnMapLoadedCallback(() -> googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(pickUpBounds.build(), PADDING)));
     }else if ("Drop".equals (routeType)){
       tvInstruction.setText ("No drop points available");
     } else if ("PickUp".equals (routeType)){
@@ -2363,11 +2364,11 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
               if (selectedPickUpMarker == currentPickUpMarker){
                 markerView = createPickupMarkerView(false, true,
-                    pickUpPoints.get(selectedPickUpMarker).getId(), pickUpPoints.get(selectedPickUpMarker).getName());
+                    pickUpPoints.get(selectedPickUpMarker).getFirst(), pickUpPoints.get(selectedPickUpMarker).getSecond());
               }else {
 
                 markerView = createPickupMarkerView(false, false,
-                    pickUpPoints.get(selectedPickUpMarker).getId(), pickUpPoints.get(selectedPickUpMarker).getName());
+                    pickUpPoints.get(selectedPickUpMarker).getFirst(), pickUpPoints.get(selectedPickUpMarker).getSecond());
               }
 
               selectedPickUpMarker.setIcon(BitmapDescriptorFactory.fromBitmap(ViewUtils.getBitmapFromView(context, markerView)));
@@ -2379,7 +2380,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
             // Tapping the current point clears the selection and greys the button, so
             // submitNewPickupPoint refuses to send it.
             if (marker.equals(currentPickUpMarker)){
-              markerView = createPickupMarkerView(false, true, pickUpPoints.get(marker).getId(), pickUpPoints.get(marker).getName());
+              markerView = createPickupMarkerView(false, true, pickUpPoints.get(marker).getFirst(), pickUpPoints.get(marker).getSecond());
               rlSubmitPickUpPoint.setBackgroundColor(ContextCompat.getColor(context, R.color.feedback_button_grey));
               selectedPickUpMarker = null;
               selectedPoint = null;
@@ -2390,25 +2391,25 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
             }else {
               Log.d(TAG, "onMarkerClick: not current marker");
 
-              markerView = createPickupMarkerView(true, false, pickUpPoints.get(marker).getId(),pickUpPoints.get(marker).getName());
+              markerView = createPickupMarkerView(true, false, pickUpPoints.get(marker).getFirst(),pickUpPoints.get(marker).getSecond());
               rlSubmitPickUpPoint.setBackgroundColor(ContextCompat.getColor(context, R.color.button_submit_green));
               ivPickUpButtonIcon.setVisibility(View.GONE);
               if ("PickUp".equals (routeType)){
-                tvInstruction.setText("New Pickup point: "+pickUpPoints.get(marker).getId()+", "+pickUpPoints.get(marker).getName());
-                tvSubmitNewPoint.setText("Submit Pickup: #"+pickUpPoints.get(marker).getId());
+                tvInstruction.setText("New Pickup point: "+pickUpPoints.get(marker).getFirst()+", "+pickUpPoints.get(marker).getSecond());
+                tvSubmitNewPoint.setText("Submit Pickup: #"+pickUpPoints.get(marker).getFirst());
               }else {
-                tvInstruction.setText("New Drop point: "+pickUpPoints.get(marker).getId()+", "+pickUpPoints.get(marker).getName());
-                tvSubmitNewPoint.setText("Submit Drop: #"+pickUpPoints.get(marker).getId());
+                tvInstruction.setText("New Drop point: "+pickUpPoints.get(marker).getFirst()+", "+pickUpPoints.get(marker).getSecond());
+                tvSubmitNewPoint.setText("Submit Drop: #"+pickUpPoints.get(marker).getFirst());
               }
               selectedPoint = marker;
               selectedPickUpMarker = marker;
             }
 
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(ViewUtils.getBitmapFromView(context, markerView)));
-            marker.a(""+pickUpPoints.get(marker).getId());
-            Toast.makeText(getApplicationContext(), pickUpPoints.get(marker).getName(), Toast.LENGTH_SHORT).show();
+            marker.setTag(""+pickUpPoints.get(marker).getFirst());
+            Toast.makeText(getApplicationContext(), pickUpPoints.get(marker).getSecond(), Toast.LENGTH_SHORT).show();
           } else {
-            marker.f();
+            marker.showInfoWindow();
           }
 
           // Returning false lets the map's default tap handling run as well.
@@ -2459,20 +2460,20 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         // requests swap the two.
         if ("PickUp".equals (routeType)){
           changePointRequest =
-              new ChangePointRequest ("PickUp",0, Integer.valueOf(pickUpPoints.get(selectedPoint).getId()),
+              new ChangePointRequest ("PickUp",0, Integer.valueOf(pickUpPoints.get(selectedPoint).getFirst()),
                       passenger.getRoute_id (), passenger.getVehicle_id ());
         }else {
           changePointRequest =
-              new ChangePointRequest ("Drop",Integer.valueOf(pickUpPoints.get(selectedPoint).getId()),0,
+              new ChangePointRequest ("Drop",Integer.valueOf(pickUpPoints.get(selectedPoint).getFirst()),0,
                   passenger.getRoute_id (), passenger.getVehicle_id ());
         }
-        Log.d(TAG, "submitNewPickupPoint: called:"+pickUpPoints.get(selectedPoint).getId());
-        ApiService.getInstance ().
-                changePoint(SharedPrefHelper.getInstance().getAuthToken(), changePointRequest, passenger.getId ())
-                .a(k.j.b.a.b())
-                .b(Schedulers.newThread()).a(new k.c<Response<g0>>() {
+        Log.d(TAG, "submitNewPickupPoint: called:"+pickUpPoints.get(selectedPoint).getFirst());
+        ApiClient.getApi ().
+                changeTodayPoints(SharedPrefHelper.getInstance().getAuthToken(), changePointRequest, passenger.getId ())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread()).subscribe(new Observer<Response<ResponseBody>>() {
               @Override
-              public void onNext(Response<g0> response) {
+              public void onNext(Response<ResponseBody> response) {
                 if (response.code() == 200){
                   Log.d(TAG, "submitNewPickUpPoint: ");
                   progressDialog.dismiss();
@@ -2488,12 +2489,12 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
                                           .fromBitmap(ViewUtils
                                                   .getBitmapFromDrawable(context,R.drawable.ic_pickup_32)))
                                   .position(selectedPoint.getPosition())
-                                  .b("Point # "+ selectedPoint.c())
-                                  .a(pickUpPoints.get(selectedPoint).getName())
+                                  .title("Point # "+ selectedPoint.getTag())
+                                  .snippet(pickUpPoints.get(selectedPoint).getSecond())
                   );
 
                   pickUpMarker = newPickupMarker;
-                  pickUpMarker.a (String.valueOf (passenger.getId()));
+                  pickUpMarker.setTag (String.valueOf (passenger.getId()));
 
                    selectedPoint = null;
                    updateMapBounds();
@@ -2556,14 +2557,14 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     }
 
     @Override
-    public void onCancelTripClicked(Passenger passenger, String cause) {
-      Log.d(TAG, "onCancelTripClicked: called");
-      ApiService.getInstance ()
-          .cancelTrip(SharedPrefHelper.getInstance().getAuthToken(), new CancelTrip(cause), passenger.getId())
-          .a (k.j.b.a.b())
-          .b (Schedulers.newThread()).a (new k.c<Response<g0>>() {
+    public void onCancelRequested(Passenger passenger, String cause) {
+      Log.d(TAG, "onCancelRequested: called");
+      ApiClient.getApi ()
+          .cancelTodayTrip(SharedPrefHelper.getInstance().getAuthToken(), new CancelTrip(cause), passenger.getId())
+          .observeOn (AndroidSchedulers.mainThread())
+          .subscribeOn (Schedulers.newThread()).subscribe (new Observer<Response<ResponseBody>>() {
         @Override
-        public void onNext (Response<g0> response) {
+        public void onNext (Response<ResponseBody> response) {
           // Only 200 counts as success; other codes are only logged.
           if (response.code() == 200){
             Toast.makeText (context, "Canceled successfully!", Toast.LENGTH_SHORT).show ();

@@ -19,7 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import e.q.a.b;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Every lookup here is required. A missing id or wrong view type throws IllegalStateException
@@ -31,7 +31,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field \'toolbar\'", Toolbar.class);
     target.navigationView = Utils.findRequiredViewAsType(source, R.id.navigationView, "field \'navigationView\'", NavigationView.class);
     target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawerLayout, "field \'drawerLayout\'", DrawerLayout.class);
-    target.vpPassengerInfo = Utils.findRequiredViewAsType(source, R.id.vpPassengerInfo, "field \'vpPassengerInfo\'", b.class);
+    target.vpPassengerInfo = Utils.findRequiredViewAsType(source, R.id.vpPassengerInfo, "field \'vpPassengerInfo\'", ViewPager.class);
     target.flDrawerItems = Utils.findRequiredViewAsType(source, R.id.flDrawerItems, "field \'flDrawerItems\'", FrameLayout.class);
     target.tabDots = Utils.findRequiredViewAsType(source, R.id.tabDots, "field \'tabDots\'", TabLayout.class);
     target.rlInfo = Utils.findRequiredViewAsType(source, R.id.rlInfo, "field \'rlInfo\'", RelativeLayout.class);
@@ -68,5 +68,9 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     target.ivPickUpButtonIcon = Utils.findRequiredViewAsType(source, R.id.ivPickUpButtonIcon, "field \'ivPickUpButtonIcon\'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

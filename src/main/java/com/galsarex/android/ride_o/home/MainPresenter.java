@@ -6,7 +6,7 @@ import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
 import com.galsarex.android.ride_o.data_manager.api.LogoutRequest;
 import com.galsarex.android.ride_o.data_manager.api.ApiClient;
 
-import i.g0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -32,7 +32,7 @@ public class MainPresenter {
     ApiClient.getApi().logout(SharedPrefHelper.getInstance().getAuthToken(), logoutRequest)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
-        .subscribe(new Observer<Response<g0>>() {
+        .subscribe(new Observer<Response<ResponseBody>>() {
           @Override
           public void onCompleted() {
           }
@@ -45,7 +45,7 @@ public class MainPresenter {
           }
 
           @Override
-          public void onNext(Response<g0> response) {
+          public void onNext(Response<ResponseBody> response) {
             Log.d("MainPresenter", "onNext: response code :" + response.code());
             // Only HTTP 201 counts as success. Any other status, including 200, goes to onError2.
             if (response.code() == 201) {

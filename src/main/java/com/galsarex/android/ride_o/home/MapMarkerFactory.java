@@ -2,10 +2,10 @@ package com.galsarex.android.ride_o.home;
 
 import android.content.Context;
 
-import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.model.Marker;
 
 public class MapMarkerFactory {
-  private static f_2 marker;
+  private static Marker marker;
 
   private MapMarkerFactory(Listener listener, Context context) {
   }
@@ -21,7 +21,7 @@ public class MapMarkerFactory {
   /**
    * Returns the static marker, which all instances share.
    */
-  public f_2 getMarker() {
+  public Marker getMarker() {
     return marker;
   }
 

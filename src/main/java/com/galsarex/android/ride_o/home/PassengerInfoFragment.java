@@ -50,7 +50,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import support.core.content.ContextResources;
+import androidx.core.content.ContextCompat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -134,7 +134,7 @@ public class PassengerInfoFragment extends Fragment {
     private String passengerId;
 
 
-    private DatabaseReference databaseRef = FirebaseDatabase.c().a();
+    private DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
 
     /**
      * onCancelClicked chooses its action from the button text, so these labels must match its case
@@ -160,9 +160,9 @@ public class PassengerInfoFragment extends Fragment {
         showPassengerCard(false);
 
         tvOffBoard.setText(boardState ? "CHILD ON BOARD" : "CHILD OFF BOARD");
-        RequestBuilder<Drawable> drawableRequest = Glide.e(context).a(passenger.getPhoto());
-        drawableRequest = drawableRequest.c();
-        drawableRequest = drawableRequest.a(ContextResources.getDrawable(context, R.drawable.ic_account_circle_grey_24dp));
+        RequestBuilder<Drawable> drawableRequest = Glide.with(context).load(passenger.getPhoto());
+        drawableRequest = drawableRequest.circleCrop();
+        drawableRequest = drawableRequest.placeholder(ContextCompat.getDrawable(context, R.drawable.ic_account_circle_grey_24dp));
         drawableRequest.into(ivProfilePicOffBoard);
         tvPassName.setText(passenger.getName());
         // Falls back to "#fe7c02" until a school primary color is known; Color.parseColor throws
@@ -188,10 +188,10 @@ public class PassengerInfoFragment extends Fragment {
             }
         }
         ivSchoolLogo2.setVisibility(View.VISIBLE);
-        RequestBuilder<Drawable> drawableRequest1 = Glide.e(context).a(schoolData.getSchoolLogo());
+        RequestBuilder<Drawable> drawableRequest1 = Glide.with(context).load(schoolData.getSchoolLogo());
         // A failed logo load hides the view. Returning false leaves Glide's normal handling of the
         // target in place.
-        drawableRequest1.b(new RequestListener<Drawable>() {
+        drawableRequest1.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 ivSchoolLogo2.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class PassengerInfoFragment extends Fragment {
                 return false;
             }
         });
-        drawableRequest1.c().into(ivSchoolLogo2);
+        drawableRequest1.circleCrop().into(ivSchoolLogo2);
     }
 
     /**
@@ -241,15 +241,15 @@ public class PassengerInfoFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
-        EventBus.b().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void W() {
-        super.W();
-        EventBus.b().e(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -262,12 +262,12 @@ public class PassengerInfoFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (k() != null) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The key must match the one used in newInstance. For "route-7-42" the id becomes
             // "42". With no dash, lastIndexOf gives -1 and the whole string is kept.
-            String passenger1 = k().getString("passenger-");
+            String passenger1 = getArguments().getString("passenger-");
             // the passenger id is the part after the last dash
             passengerId = passenger1.substring(passenger1.lastIndexOf("-") + 1);
             Log.d(TAG, "onCreate: passenger in fragment :" + passengerId + " strip color: " + stripColor);
@@ -318,7 +318,7 @@ public class PassengerInfoFragment extends Fragment {
      * running, the passenger is not "No show" and the point has not arrived; otherwise the view is
      * untouched.
      */
-    private void showArrivalEta(int time) {
+    private void showArrivalEta(long time) {
         boolean show = false;
         if (tripStatus != null && !tripStatus.getTripStatus().equals("Idle") &&
                 !tripStatus.getTripStatus().equals("Trip_ended") &&
@@ -409,31 +409,31 @@ public class PassengerInfoFragment extends Fragment {
     @OnClick(R.id.btnCancel)
     void onCancelClicked() {
         Log.d(TAG, "onCancelClicked: called");
-        if (ApplicationGlobal.getInstance().isNetworkConnected()) {
+        if (ApplicationGlobal.getInstance().isConnected()) {
             switch (btnCancel.getText().toString()) {
                 case "Cancel Drop":
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                    alertDialog.a("Are you sure to cancel the drop for today?");
-                    alertDialog.b("Cancel Drop!");
-                    alertDialog.b("Yes", (dialog, which) -> listener.onCancelRequested(passenger, "Drop"));
-                    alertDialog.a("No", (dialog, which) -> {
+                    alertDialog.setMessage("Are you sure to cancel the drop for today?");
+                    alertDialog.setTitle("Cancel Drop!");
+                    alertDialog.setPositiveButton("Yes", (dialog, which) -> listener.onCancelRequested(passenger, "Drop"));
+                    alertDialog.setNegativeButton("No", (dialog, which) -> {
                     });
-                    AlertDialog cancelDropDialog = alertDialog.a();
+                    AlertDialog cancelDropDialog = alertDialog.create();
                     cancelDropDialog.show();
                     break;
                 case "Cancel Pickup":
                     AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(context);
-                    alertDialog1.a("Are you sure to cancel the pickUp for today?");
-                    alertDialog1.b("Cancel PickUp!");
-                    alertDialog1.b("Yes", (dialog, which) -> listener.onCancelRequested(passenger, "Cancel"));
-                    alertDialog1.a("No", (dialog, which) -> {
+                    alertDialog1.setMessage("Are you sure to cancel the pickUp for today?");
+                    alertDialog1.setTitle("Cancel PickUp!");
+                    alertDialog1.setPositiveButton("Yes", (dialog, which) -> listener.onCancelRequested(passenger, "Cancel"));
+                    alertDialog1.setNegativeButton("No", (dialog, which) -> {
                     });
-                    AlertDialog alertDialog2 = alertDialog1.a();
+                    AlertDialog alertDialog2 = alertDialog1.create();
                     alertDialog2.show();
                     break;
             }
         } else {
-            Toast.makeText(context, y().getString(R.string.no_connectivity), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.no_connectivity), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -448,13 +448,13 @@ public class PassengerInfoFragment extends Fragment {
             return;
         }
 
-        if (ApplicationGlobal.getInstance().isNetworkConnected() && passenger != null) {
+        if (ApplicationGlobal.getInstance().isConnected() && passenger != null) {
             Log.d(TAG, "onChangePickUpClicked: called");
-            databaseRef.a(passenger.getAccount_id())
-                    .a(passenger.getVehicle_id()).a(passenger.getRoute_id()).a("points_list").a(new ValueEventListener() {
+            databaseRef.child(passenger.getAccount_id())
+                    .child(passenger.getVehicle_id()).child(passenger.getRoute_id()).child("points_list").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.c() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         Log.d(TAG, "onDataChange: " + dataSnapshot);
                         if ("Drop".equals(routeType)) {
                             listener.onChangeRequested(passenger, "Drop");
@@ -471,7 +471,7 @@ public class PassengerInfoFragment extends Fragment {
                 }
             });
         } else
-            Toast.makeText(context, y().getString(R.string.no_connectivity), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getResources().getString(R.string.no_connectivity), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -480,11 +480,11 @@ public class PassengerInfoFragment extends Fragment {
      */
     @OnClick(R.id.btnChangeDrop)
     void onChangeDropClicked() {
-        databaseRef.a(passenger.getAccount_id())
-                .a(passenger.getVehicle_id()).a(passenger.getRoute_id()).a("points_list").a(new ValueEventListener() {
+        databaseRef.child(passenger.getAccount_id())
+                .child(passenger.getVehicle_id()).child(passenger.getRoute_id()).child("points_list").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.c() != null) {
+                if (dataSnapshot.getValue() != null) {
                     Log.d(TAG, "onDataChange: " + dataSnapshot);
                     listener.onChangeRequested(passenger, "Drop");
                 } else
@@ -508,7 +508,7 @@ public class PassengerInfoFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("passenger-", id);
         args.putSerializable("passenger_details", passengerDetail);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -522,9 +522,9 @@ public class PassengerInfoFragment extends Fragment {
         if (isTripEnded && !isNoShow) {
             tvNotification.setText("NO ONGOING TRIPS");
         }
-        RequestBuilder<Drawable> drawableRequest = Glide.e(context).a(passenger.getPhoto());
-        drawableRequest = drawableRequest.c();
-        drawableRequest = drawableRequest.a(ContextResources.getDrawable(context, R.drawable.ic_account_circle_grey_24dp));
+        RequestBuilder<Drawable> drawableRequest = Glide.with(context).load(passenger.getPhoto());
+        drawableRequest = drawableRequest.circleCrop();
+        drawableRequest = drawableRequest.placeholder(ContextCompat.getDrawable(context, R.drawable.ic_account_circle_grey_24dp));
         drawableRequest.into(ivProfilePic);
         tvName.setText(passenger.getName());
         llInfoStrip.setBackgroundColor(Color.parseColor(stripColor == null ? "#fe7c02" : stripColor));
@@ -540,8 +540,8 @@ public class PassengerInfoFragment extends Fragment {
         Log.d(TAG, "showPassengerInfo: school data event not null");
         if (schoolData != null) {
             ivSchoolLogo.setVisibility(View.VISIBLE);
-            drawableRequest = Glide.e(context).a(schoolData.getSchoolLogo()).c();
-            drawableRequest.b(new RequestListener<Drawable>() {
+            drawableRequest = Glide.with(context).load(schoolData.getSchoolLogo()).circleCrop();
+            drawableRequest.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     ivSchoolLogo.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class PassengerInfoFragment extends Fragment {
     public void onTripStatusEvent(TripStatusEvent event) {
         Log.d(TAG, "onTripStatusEvent() called with: tripStatusEvent = [" + event + "]");
         this.tripStatus = event;
-        EventBus.b().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if ("Trip_ended".equals(event.getTripStatus())) {
             tvNotification.setText("NO ONGOING TRIPS");
         }
@@ -581,14 +581,14 @@ public class PassengerInfoFragment extends Fragment {
                 showArrivalEta(event.getEta());
             }
         }
-        EventBus.b().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onPointPositionEvent(PointPositionEvent event) {
         this.pointPosition = event;
-        EventBus.b().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
         displayCorrectInfo();
     }
 
@@ -600,7 +600,7 @@ public class PassengerInfoFragment extends Fragment {
     public void onVehicleDataEvent(VehicleDataEvent event) {
         Log.d(TAG, "onVehicleDataEvent() called with: vehicleDataEvent = [" + event + "]");
 
-        EventBus.b().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (event.getBusIdNumber() != null) {
             tvBusId.setText(event == null ? "" : "Bus # " + event.getBusIdNumber());
             tvBusNumber.setText(event != null ? "Bus # " + event.getBusIdNumber() : "");
@@ -619,7 +619,7 @@ public class PassengerInfoFragment extends Fragment {
         llInfoStrip.setBackgroundColor(Color.parseColor(stripColor));
         llOffBoardStrip.setBackgroundColor(Color.parseColor(stripColor));
         displayCorrectInfo();
-        EventBus.b().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(priority = 1, sticky = true, threadMode = ThreadMode.MAIN)
@@ -628,7 +628,7 @@ public class PassengerInfoFragment extends Fragment {
         Log.d(TAG, "onPassengerDetailsEvent() called with: passenger = [" + event + "]");
 
         this.passenger = event;
-        EventBus.b().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // School data is cleared whenever passenger details arrive, so the school logo only
         // returns after the next SchoolDataEvent.
         schoolData = null;
@@ -640,7 +640,7 @@ public class PassengerInfoFragment extends Fragment {
         Log.d(TAG, "onPointStatusEvent() called with: pointStatusEvent = [" + event + "]");
 
         this.pointStatus = event;
-        EventBus.b().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // displayCorrectInfo below may overwrite this text. showArrivalEta then leaves it alone,
         // because it skips once the point status is "Arrived".
         if ("Arrived".equals(event.getPointStatus())) {
@@ -662,7 +662,7 @@ public class PassengerInfoFragment extends Fragment {
         Log.d(TAG, "onPassengerStatusEvent() called with: passengerStatusEvent = [" + event + "]");
 
         this.passengerStatus = event;
-        EventBus.b().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // ETA runs before the redraw here, so for an idle passenger the redraw's text replaces it.
         if (vehicleMovement != null) {
             showArrivalEta(vehicleMovement.getEta());
@@ -716,14 +716,14 @@ public class PassengerInfoFragment extends Fragment {
     private void loadTripId() {
         if (passenger != null && passenger.getVehicle_id() != null && passenger.getRoute_id() != null) {
 
-            databaseRef.a(passenger.getAccount_id()).a(passenger.getVehicle_id())
-                    .a(passenger.getRoute_id()).a("trip_id").a(new ValueEventListener() {
+            databaseRef.child(passenger.getAccount_id()).child(passenger.getVehicle_id())
+                    .child(passenger.getRoute_id()).child("trip_id").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.c() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         tvTripId.setVisibility(View.VISIBLE);
-                        tvTripId.setText("Trip Id # " + dataSnapshot.c().toString());
-                        Log.d(TAG, "onDataChange: trip id :" + dataSnapshot.c().toString());
+                        tvTripId.setText("Trip Id # " + dataSnapshot.getValue().toString());
+                        Log.d(TAG, "onDataChange: trip id :" + dataSnapshot.getValue().toString());
                     } else {
                         tvTripId.setVisibility(View.GONE);
                     }

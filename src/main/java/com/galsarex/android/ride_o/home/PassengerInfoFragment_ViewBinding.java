@@ -105,4 +105,8 @@ public class PassengerInfoFragment_ViewBinding implements Unbinder {
     target.ivSchoolLogo2 =
         Utils.findRequiredViewAsType(source, R.id.ivSchoolLogo2, "field 'ivSchoolLogo2'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

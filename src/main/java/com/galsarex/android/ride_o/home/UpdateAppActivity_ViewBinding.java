@@ -26,4 +26,8 @@ public class UpdateAppActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -5,5 +5,5 @@ package com.galsarex.android.ride_o.listener;
  */
 public interface Listener {
     void onStatusChanged(String status);
-    void onError(String error);
+    void onError2(String error);
 }

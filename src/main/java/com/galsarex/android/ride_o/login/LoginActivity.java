@@ -41,7 +41,7 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 
-import view.inflate.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
    */
   private void setupDialogs() {
     noticeDialog = new AlertDialog.Builder(this);
-    noticeDialog.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+    noticeDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
 
@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
     });
 
     countryDialog = new AlertDialog.Builder(this);
-    countryDialog.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+    countryDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
       }
@@ -274,7 +274,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
 
   @Override
   protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(g_2.a(newBase));
+    super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
   }
 
   /**
@@ -447,10 +447,10 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
    */
   @Override
   public void onSuccess(String resultString) {
-    Log.d("LoginActivity", "onFirebaseSuccess: firebase uid :" + FirebaseAuth.getInstance().a().i());
+    Log.d("LoginActivity", "onFirebaseSuccess: firebase uid :" + FirebaseAuth.getInstance().getCurrentUser().getUid());
     if (ApplicationGlobal.getInstance().isConnected()) {
       otpRequester.loginWithServer(dialCode, phoneNumber,
-          FirebaseAuth.getInstance().a().i());
+          FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
   }
@@ -517,7 +517,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
       public void onClick(View v) {
         Log.d("LoginActivity", " llSpinner onClick: called");
         // The picker only opens after the country list has loaded, since this handler is set here.
-        countryDialog.c();
+        countryDialog.show();
       }
     });
     if (tvMobileCode.getText().toString().isEmpty()) {

@@ -11,8 +11,8 @@ import com.galsarex.android.ride_o.data_manager.api.LoginResponse;
 import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import k.c;
-import k.j.b.a;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 import retrofit2.Response;
 
@@ -34,9 +34,9 @@ public class LoginPresenter {
    * transport failure as a connection error.
    */
   public void checkPhone(String contactNo , String countryCode) {
-    ApiClient.getApi().checkPhone(new CheckPhoneRequest(contactNo,countryCode))
-        .a(a.b()).b(Schedulers.newThread())
-        .a(new c<Response<CheckPhoneResponse>>() {
+    ApiClient.getApi().checkPhoneNumber(new CheckPhoneRequest(contactNo,countryCode))
+        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+        .subscribe(new Observer<Response<CheckPhoneResponse>>() {
           @Override public void onCompleted() {
 
           }
@@ -66,8 +66,8 @@ public class LoginPresenter {
    */
   public void loginWithServer(String token , String contactNumber , String countryCode) {
     ApiClient.getApi().login(new LoginRequest(token,contactNumber,countryCode))
-        .a(a.b()).b(Schedulers.newThread())
-        .a(new c<Response<LoginResponse>>() {
+        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+        .subscribe(new Observer<Response<LoginResponse>>() {
           @Override public void onCompleted() {
 
           }
@@ -84,7 +84,7 @@ public class LoginPresenter {
               Log.d("LoginPresenter", "onNext: passengers list :" +loginResponseResponse.body());
               view.showPassengers(loginResponseResponse.body().getPassengers());
               view.onStatusChanged("Logged In successfully");
-              PhoneAuthPresenter.updateFcmToken(FirebaseInstanceId.k().c());
+              PhoneAuthPresenter.updateFcmToken(FirebaseInstanceId.getInstance().getToken());
               Log.d("LoginPresenter", "onNext: parent name :" + loginResponseResponse.body().getParentName());
               SharedPrefHelper.getInstance().setName(loginResponseResponse.body().getParentName());
               SharedPrefHelper.getInstance().setParentId(loginResponseResponse.body().getParentId());

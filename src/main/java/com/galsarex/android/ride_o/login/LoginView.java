@@ -1,6 +1,6 @@
 package com.galsarex.android.ride_o.login;
 
-import com.galsarex.android.ride_o.b.Listener;
+import com.galsarex.android.ride_o.listener.Listener;
 
 import java.util.ArrayList;
 

@@ -15,9 +15,13 @@ import com.galsarex.android.ride_o.R;
  */
 public class NotificationFragment$NotificationAdapter$NotificationVH_ViewBinding implements Unbinder {
   public NotificationFragment$NotificationAdapter$NotificationVH_ViewBinding(NotificationFragment.NotificationAdapter.NotificationVH target, View source) {
-    target.ivIcon = Utils.b(source, R.id.ivIcon, "field 'ivIcon'", ImageView.class);
-    target.tvContent = Utils.b(source, R.id.tvContent, "field 'tvContent'", TextView.class);
-    target.tvTime = Utils.b(source, R.id.tvTime, "field 'tvTime'", TextView.class);
-    target.tvDay = Utils.b(source, R.id.tvDay, "field 'tvDay'", TextView.class);
+    target.ivIcon = Utils.findRequiredViewAsType(source, R.id.ivIcon, "field 'ivIcon'", ImageView.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tvTime, "field 'tvTime'", TextView.class);
+    target.tvDay = Utils.findRequiredViewAsType(source, R.id.tvDay, "field 'tvDay'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

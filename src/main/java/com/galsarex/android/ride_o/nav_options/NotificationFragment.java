@@ -25,7 +25,7 @@ import com.galsarex.android.ride_o.data_manager.api.ReadNotificationRequest;
 import com.galsarex.android.ride_o.model.event.ProgressEvent;
 import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
 
-import i.g0;
+import okhttp3.ResponseBody;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -35,9 +35,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import k.c;
-import k.i_2;
-import k.j.b.a;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import retrofit2.Response;
 
@@ -58,16 +58,16 @@ public class NotificationFragment extends Fragment {
   DateFormat istDateFormat ;
   DateFormat utcDateFormat;
   /**
-   * Each field holds the latest request of its kind, so P() can unsubscribe any that is still
+   * Each field holds the latest request of its kind, so onDestroy() can unsubscribe any that is still
    * running.
    */
-  i_2 clearSubscription , readSubscription , fetchSubscription ;
+  Subscription clearSubscription , readSubscription , fetchSubscription ;
 
   /**
    * A null subscription means that request was never started, so it is skipped.
    */
-  @Override public void P() {
-    super.P();
+  @Override public void onDestroy() {
+    super.onDestroy();
 
     if (clearSubscription != null && !clearSubscription.isUnsubscribed()) {
       clearSubscription.unsubscribe();
@@ -85,8 +85,8 @@ public class NotificationFragment extends Fragment {
   @OnClick(R.id.tvClearNot)
   void clearAllNotifications() {
     clearSubscription = ApiClient.getApi().clearNotifications(SharedPrefHelper.getInstance().getAuthToken())
-        .a(a.b()).b(Schedulers.io())
-        .a(new c<Response<g0>>() {
+        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        .subscribe(new Observer<Response<ResponseBody>>() {
           @Override public void onCompleted() {
 
           }
@@ -96,17 +96,17 @@ public class NotificationFragment extends Fragment {
             Log.d("NotificationFragment", "onError: " + e.getMessage());
           }
 
-          @Override public void onNext(Response<g0> gResponse) {
+          @Override public void onNext(Response<ResponseBody> gResponse) {
             if (gResponse.code() == 200) {
               // On success the shown list, the stored badge and the posted ProgressEvent are all
               // reset to zero together. On failure all three are left untouched.
               adapter.notifications.clear();
               adapter.notifyDataSetChanged();
               SharedPrefHelper.getInstance().setBadge(0);
-              org.greenrobot.eventbus.c.b().b(new ProgressEvent(0));
+              org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProgressEvent(0));
             }
             else {
-              Toast.makeText(NotificationFragment.this.m(), "Can't clear notifications. Please try again later", Toast.LENGTH_SHORT).show();
+              Toast.makeText(NotificationFragment.this.getContext(), "Can't clear notifications. Please try again later", Toast.LENGTH_SHORT).show();
             }
 
             Log.d("NotificationFragment", "onNext: responseCode ;" + gResponse.code());
@@ -126,8 +126,8 @@ public class NotificationFragment extends Fragment {
 
   private void fetchNotifications() {
     fetchSubscription = ApiClient.getApi().getNotifications(SharedPrefHelper.getInstance().getAuthToken(),70)
-        .a(a.b()).b(Schedulers.io())
-        .a(new c<Response<NotificationResponse>>() {
+        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        .subscribe(new Observer<Response<NotificationResponse>>() {
           @Override public void onCompleted() {
 
           }
@@ -160,8 +160,8 @@ public class NotificationFragment extends Fragment {
   private void readNotification(String messageId) {
     ReadNotificationRequest readNotificationRequest = new ReadNotificationRequest(messageId);
     readSubscription = ApiClient.getApi().readNotification(SharedPrefHelper.getInstance().getAuthToken(),readNotificationRequest)
-        .a(a.b()).b(Schedulers.io())
-        .a(new c<Response<g0>>() {
+        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        .subscribe(new Observer<Response<ResponseBody>>() {
           @Override public void onCompleted() {
 
           }
@@ -171,13 +171,13 @@ public class NotificationFragment extends Fragment {
             e.printStackTrace();
           }
 
-          @Override public void onNext(Response<g0> gResponse) {
+          @Override public void onNext(Response<ResponseBody> gResponse) {
             if (gResponse.code() == 200){
               // Marking a single message read leaves the stored badge unchanged.
               if (messageId.isEmpty()) {
                 SharedPrefHelper.getInstance().setBadge(0);
 
-                org.greenrobot.eventbus.c.b().b(new ProgressEvent(0, true));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProgressEvent(0, true));
               }
             }
             else {
@@ -193,7 +193,7 @@ public class NotificationFragment extends Fragment {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_notification, container, false);
     ButterKnife.bind(this, view);
-    LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     rvNotifications.setLayoutManager(layoutManager);
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd") ;
 
@@ -227,7 +227,7 @@ public class NotificationFragment extends Fragment {
     public NotificationVH onCreateViewHolder(ViewGroup parent,
         int viewType) {
       // create a new view
-      View view = LayoutInflater.from(NotificationFragment.this.m()).inflate(R.layout.rv_item_notification, parent, false);
+      View view = LayoutInflater.from(NotificationFragment.this.getContext()).inflate(R.layout.rv_item_notification, parent, false);
 
       return new NotificationVH(view);
     }
@@ -341,12 +341,12 @@ public class NotificationFragment extends Fragment {
         itemView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
             // Tapping a row marks that message read by its own id.
-            readNotification(notifications.get(f()).getMessageId());
+            readNotification(notifications.get(getAdapterPosition()).getMessageId());
 
-            int viewId = notifications.get(f()).getViewId();
+            int viewId = notifications.get(getAdapterPosition()).getViewId();
 
             // Only view ids 0, 1 and 2 trigger anything beyond marking the message read.
-            if ( viewId == 0 || viewId == 1 || viewId == 2) NotificationFragment.this.f().g().d();
+            if ( viewId == 0 || viewId == 1 || viewId == 2) NotificationFragment.this.getActivity().onBackPressed();
           }
         });
       }

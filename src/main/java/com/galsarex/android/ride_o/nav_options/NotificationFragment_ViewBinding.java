@@ -17,16 +17,20 @@ import com.galsarex.android.ride_o.R;
  */
 public class NotificationFragment_ViewBinding implements Unbinder {
   public NotificationFragment_ViewBinding(final NotificationFragment target, View source) {
-    target.rvNotifications = Utils.b(source, R.id.rvNotifications, "field 'rvNotifications'", RecyclerView.class);
+    target.rvNotifications = Utils.findRequiredViewAsType(source, R.id.rvNotifications, "field 'rvNotifications'", RecyclerView.class);
     // A single lookup serves both the tvClearNot field and its click listener.
-    View view = Utils.a(source, R.id.tvClearNot, "field 'tvClearNot' and method 'clearAllNotifications'");
-    target.tvClearNot = Utils.a(view, R.id.tvClearNot, "field 'tvClearNot'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.tvClearNot, "field 'tvClearNot' and method 'clearAllNotifications'");
+    target.tvClearNot = Utils.castView(view, R.id.tvClearNot, "field 'tvClearNot'", TextView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clearAllNotifications();
       }
     });
-    target.tvSeeAll = Utils.b(source, R.id.tvSeeAll, "field 'tvSeeAll'", TextView.class);
+    target.tvSeeAll = Utils.findRequiredViewAsType(source, R.id.tvSeeAll, "field 'tvSeeAll'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

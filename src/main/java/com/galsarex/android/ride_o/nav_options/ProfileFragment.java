@@ -26,11 +26,12 @@ import com.galsarex.android.ride_o.data_manager.api.ApiClient;
 
 import java.util.ArrayList;
 
-import k.c;
-import k.i_2;
+import rx.Observer;
+import rx.Subscription;
 
 import retrofit2.Response;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -44,7 +45,7 @@ public class ProfileFragment extends Fragment {
      * adapter.
      */
     private Context context;
-    i_2 subscription;
+    Subscription subscription;
 
 
     /**
@@ -78,8 +79,8 @@ public class ProfileFragment extends Fragment {
             holder.tvPickUpRoute.setText(passengers.get(position).getPickUpRoute() != null ? passengers.get(position).getPickUpRoute() : "N/A");
             holder.tvDropRoute.setText(passengers.get(position).getDropRoute() != null ? passengers.get(position).getDropRoute() : "N/A");
 
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).a(passengers.get(position).getPhoto()).c())
-                    .a(R.drawable.ic_account_circle_grey_24dp)).into(holder.ivProfilePic);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(passengers.get(position).getPhoto()).circleCrop())
+                    .placeholder(R.drawable.ic_account_circle_grey_24dp)).into(holder.ivProfilePic);
         }
 
         @Override
@@ -150,9 +151,9 @@ public class ProfileFragment extends Fragment {
     private void loadProfile() {
         ApiClient.getApi()
                 .getProfile(SharedPrefHelper.getInstance().getAuthToken())
-                .a(k.j.b.a.b())
-                .b(Schedulers.newThread())
-                .a(new c<Response<ProfileResponse>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new Observer<Response<ProfileResponse>>() {
                     @Override
                     public void onCompleted() {
 
@@ -192,8 +193,8 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         if (subscription != null && !subscription.isUnsubscribed())
             subscription.unsubscribe();
     }

@@ -16,11 +16,11 @@ import com.galsarex.android.ride_o.R;
 public class ProfileFragment_ViewBinding implements Unbinder {
   public ProfileFragment_ViewBinding(ProfileFragment target, View source) {
     // If a field is renamed in ProfileFragment, this assignment must be renamed with it.
-    target.rvProfile = Utils.b(source, R.id.rvProfile, "field 'rvProfile'", RecyclerView.class);
-    target.tvNamePrimary = Utils.b(source, R.id.tvNamePrimary, "field 'tvNamePrimary'", TextView.class);
-    target.tvNameSec = Utils.b(source, R.id.tvNameSec, "field 'tvNameSec'", TextView.class);
-    target.tvContactPrimary = Utils.b(source, R.id.tvContactPrimary, "field 'tvContactPrimary'", TextView.class);
-    target.tvContactSec = Utils.b(source, R.id.tvContactSec, "field 'tvContactSec'", TextView.class);
+    target.rvProfile = Utils.findRequiredViewAsType(source, R.id.rvProfile, "field 'rvProfile'", RecyclerView.class);
+    target.tvNamePrimary = Utils.findRequiredViewAsType(source, R.id.tvNamePrimary, "field 'tvNamePrimary'", TextView.class);
+    target.tvNameSec = Utils.findRequiredViewAsType(source, R.id.tvNameSec, "field 'tvNameSec'", TextView.class);
+    target.tvContactPrimary = Utils.findRequiredViewAsType(source, R.id.tvContactPrimary, "field 'tvContactPrimary'", TextView.class);
+    target.tvContactSec = Utils.findRequiredViewAsType(source, R.id.tvContactSec, "field 'tvContactSec'", TextView.class);
   }
 
   @Override

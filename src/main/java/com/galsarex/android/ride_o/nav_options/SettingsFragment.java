@@ -17,12 +17,13 @@ import com.galsarex.android.ride_o.R;
 import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
 import com.galsarex.android.ride_o.data_manager.api.ApiClient;
 
-import i.g0;
+import okhttp3.ResponseBody;
 
-import k.c;
+import rx.Observer;
 
 import retrofit2.Response;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -51,10 +52,10 @@ public class SettingsFragment extends Fragment {
     void toggleNotificationButton() {
         String authToken = SharedPrefHelper.getInstance().getAuthToken();
         ApiClient.getApi()
-                .toggleNotification(authToken)
-                .a(k.j.b.a.b())
-                .b(Schedulers.io())
-                .a(new c<Response<g0>>() {
+                .switchNotifications(authToken)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<Response<ResponseBody>>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -63,7 +64,7 @@ public class SettingsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(Response<g0> response) {
+                    public void onNext(Response<ResponseBody> response) {
                         // The preference is updated only on a 200 response. On other codes or on
                         // an error, the stored value stays unchanged.
                         if (response.code() == 200) {

@@ -16,8 +16,8 @@ import com.galsarex.android.ride_o.R;
 public class SettingsFragment_ViewBinding implements Unbinder {
   public SettingsFragment_ViewBinding(final SettingsFragment target, View source) {
     View view;
-    view = Utils.a(source, R.id.scNotToggle, "field 'scNotToggle' and method 'toggleNotificationButton'");
-    target.scNotToggle = Utils.a(view, R.id.scNotToggle, "field 'scNotToggle'", SwitchCompat.class);
+    view = Utils.findRequiredView(source, R.id.scNotToggle, "field 'scNotToggle' and method 'toggleNotificationButton'");
+    target.scNotToggle = Utils.castView(view, R.id.scNotToggle, "field 'scNotToggle'", SwitchCompat.class);
     // ButterKnife's debouncing listener ignores clicks that come in quick succession, so one tap
     // sends one request.
     view.setOnClickListener(new DebouncingOnClickListener() {

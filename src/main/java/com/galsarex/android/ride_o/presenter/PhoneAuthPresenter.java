@@ -8,12 +8,14 @@ import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
-import com.google.firebase.auth.m;
+import com.google.firebase.auth.AuthCredential;
 
-import i.g0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -30,24 +32,24 @@ public class PhoneAuthPresenter {
     /**
      * A failure becomes one of three messages: wrong code, no network, or anything else.
      */
-    public void signInWithCredential(m credential) {
-        FirebaseAuth.getInstance().a(credential)
+    public void signInWithCredential(AuthCredential credential) {
+        FirebaseAuth.getInstance().signInWithCredential(credential)
                 .addOnCompleteListener(task -> {
-                    if (task.e()) {
+                    if (task.isSuccessful()) {
                         // The string is always empty, so the view should not read meaning from it.
                         view.onSuccess("");
                     } else {
-                        Log.d("FirebasePresenter", "onComplete: " + task.a());
-                        if (task.a() instanceof FirebaseAuthInvalidCredentialsException) {
+                        Log.d("FirebasePresenter", "onComplete: " + task.getException());
+                        if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                             // The verification code entered was invalid
                             view.showError("You entered a wrong otp");
 
-                        } else if (task.a() instanceof FirebaseNetworkException) {
+                        } else if (task.getException() instanceof FirebaseNetworkException) {
 
                             view.showError("No internet Connection. Please try again later");
                         } else {
                             // Sign in failed, display a message
-                            Log.d("FirebasePresenter", "onComplete: " + task.a().getMessage());
+                            Log.d("FirebasePresenter", "onComplete: " + task.getException().getMessage());
                             view.showError("Error occurred while verifying phone number");
                         }
                     }
@@ -58,8 +60,8 @@ public class PhoneAuthPresenter {
     public void signOut() {
         // Signs out and reports success only when a user is present; otherwise the view gets no
         // callback at all.
-        if (FirebaseAuth.getInstance().a() != null) {
-            FirebaseAuth.getInstance().b();
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            FirebaseAuth.getInstance().signOut();
             view.onSuccess("");
         } else {
             Log.d("FirebasePresenter", "logOutFromFirebase: not logged in");
@@ -76,9 +78,9 @@ public class PhoneAuthPresenter {
             String previousToken = SharedPrefHelper.getInstance().getFcmId();
 
             ApiClient.getApi().updateFcmId(SharedPrefHelper.getInstance().getAuthToken(),new UpdateFCMID(token,previousToken))
-                    .a(k.j.b.a.b())
-                    .b(Schedulers.newThread())
-                    .a(new k.c<Response<g0>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer<Response<ResponseBody>>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -90,7 +92,7 @@ public class PhoneAuthPresenter {
                         }
 
                         @Override
-                        public void onNext(Response<g0> response) {
+                        public void onNext(Response<ResponseBody> response) {
                             if(response.code() == 200){
                                 // The stored token moves forward only on HTTP 200. After any other
                                 // code the next call sends the same previous token again.

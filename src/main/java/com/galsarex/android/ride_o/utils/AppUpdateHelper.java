@@ -37,7 +37,7 @@ public class AppUpdateHelper {
     }
 
     private void showUpdateScreen() {
-        EventBus.b().b(new FlagEvent(true));
+        EventBus.getDefault().postSticky(new FlagEvent(true));
         Intent i = new Intent(context, UpdateAppActivity.class);
         // NEW_TASK is needed because the context may not be an Activity.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -46,10 +46,10 @@ public class AppUpdateHelper {
 
     public void checkForUpdates() {
 
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.c();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .a();
+                .build();
         mFirebaseRemoteConfig.setConfigSettings(configSettings);
         mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
 
@@ -59,13 +59,13 @@ public class AppUpdateHelper {
 
         mFirebaseRemoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(task -> {
-                    if (task.e()) {
+                    if (task.isSuccessful()) {
                         Log.d("AppUpdateHelper", "checkForUpdates: remoteConfig fetch success");
-                        mFirebaseRemoteConfig.a();
+                        mFirebaseRemoteConfig.activate();
 
                         // The key must hold an integer string; otherwise Integer.valueOf throws
                         // inside this listener and no screen is shown.
-                        int latestVersionCode = Integer.valueOf(mFirebaseRemoteConfig.a("parent_play_store_version_code"));
+                        int latestVersionCode = Integer.valueOf(mFirebaseRemoteConfig.getString("parent_play_store_version_code"));
                         Log.d("AppUpdateHelper", "AppUpdateHelper: latest versionCode: " + latestVersionCode);
 
                         if (latestVersionCode > versionCode) {

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.galsarex.android.ride_o.ApplicationGlobal;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
 
 public class DeviceHelper {
 
@@ -70,7 +70,7 @@ public class DeviceHelper {
 
         // Unless the check on CALL_PHONE yields PERMISSION_GRANTED, this returns silently and the
         // caller is not told.
-        if (a.a(context, android.Manifest.permission.CALL_PHONE)
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         } else {

@@ -1,11 +1,12 @@
 package com.galsarex.android.ride_o.utils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * The position is fixed at construction. Title and snippet are returned as given, null included.
  */
-public class MapMarker implements f.a.b.a.h.b {
+public class MapMarker implements ClusterItem {
     private final LatLng position;
     private String title = null;
     private String snippet = null;
@@ -28,7 +29,7 @@ public class MapMarker implements f.a.b.a.h.b {
      * Returns the snippet, not the title.
      */
     @Override
-    public String a() {
+    public String getSnippet() {
         return snippet;
     }
 
@@ -38,7 +39,7 @@ public class MapMarker implements f.a.b.a.h.b {
     }
 
     @Override
-    public LatLng j() {
+    public LatLng getPosition() {
         return position;
     }
 }

@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiClient {
 
 
-   private val baseUrl = "https://shuttle.example/"
+   private val baseUrl = System.getProperty("ride_o.api.url", "https://shuttle.example/")
 
     private val api: ApiInterface
     private val retrofit: Retrofit
@@ -44,17 +44,17 @@ object ApiClient {
         val protocolList = arrayOf(TlsVersion.TLS_1_2 )
 
         val connectionSpecList = listOf(
-            ConnectionSpec.Builder(ConnectionSpec.g).tlsVersions(*protocolList).cipherSuites(CipherSuite.l, CipherSuite.n, CipherSuite.i_4
+            ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(*protocolList).cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256
             ).build()
         )
 
         val okhttpBuilder = OkHttpClient.Builder().run {
-            a(30, TimeUnit.SECONDS)
-            b(30, TimeUnit.SECONDS)
+            connectTimeout(30, TimeUnit.SECONDS)
+            readTimeout(30, TimeUnit.SECONDS)
             connectionSpecs(connectionSpecList)
             // Runs on every request, adding the time zone id and a User-Agent such as
             // Shuttle-1.2/12(brand-model-android 10).
-            a(Interceptor { chain: Interceptor.Chain ->
+            addInterceptor(Interceptor { chain: Interceptor.Chain ->
                 val request: Request = chain.request()
 
                 // Read per request, so a time zone change on the device shows up without
@@ -62,14 +62,14 @@ object ApiClient {
                 val timeZone = TimeZone.getDefault()
 
                 val clientTz = timeZone.id
-                val versionName = DeviceHelper.appVersionName
-                val versionCode = DeviceHelper.appVersionCode
+                val versionName = DeviceHelper.getAppVersionName()
+                val versionCode = DeviceHelper.getAppVersionCode()
                 val device = Build.BRAND + "-" + Build.MODEL
                 val release = Build.VERSION.RELEASE
 
                 val requestBuilder: Request.Builder = request.newBuilder()
-                requestBuilder.a("clienttz", clientTz)
-                requestBuilder.a("User-Agent", "Shuttle-$versionName/$versionCode(${device}-android $release)")
+                requestBuilder.addHeader("clienttz", clientTz)
+                requestBuilder.addHeader("User-Agent", "Shuttle-$versionName/$versionCode(${device}-android $release)")
                 chain.proceed(requestBuilder.build())
             })
         }
@@ -83,13 +83,13 @@ object ApiClient {
         // replaced in the logged headers.
         logging.level = HttpLoggingInterceptor.Level.BODY
         logging.redactHeader("Authorization")
-        okhttpBuilder.a(logging)
+        okhttpBuilder.addInterceptor(logging)
 
 
         okHttpClient = okhttpBuilder.build()
 
         val gson = GsonBuilder().run{
-            b()
+            setLenient()
             create()
         }
 
@@ -105,6 +105,7 @@ object ApiClient {
         api = retrofit.create(ApiInterface::class.java)
     }
 
+    @JvmStatic @get:JvmName("getApi")
     val getApi :ApiInterface
     get()=api
     }

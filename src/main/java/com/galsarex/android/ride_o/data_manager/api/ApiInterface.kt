@@ -1,8 +1,8 @@
 package com.galsarex.android.ride_o.data_manager.api
 
-import i.g0
+import okhttp3.ResponseBody
 
-import k.b
+import rx.Observable
 
 import retrofit2.Response
 import retrofit2.http.Body
@@ -24,21 +24,21 @@ interface ApiInterface {
      * No Authorization header here or on login, unlike the calls that act on the signed-in user.
      */
     @POST("api/v1/user/check/phone/number/")
-    fun checkPhoneNumber(@Body request: CheckPhoneRequest): b<Response<CheckPhoneResponse>>
+    fun checkPhoneNumber(@Body request: CheckPhoneRequest): Observable<Response<CheckPhoneResponse>>
 
     @POST("api/v1/user/login/")
-    fun login( @Body request: LoginRequest): b<Response<LoginResponse>>
+    fun login( @Body request: LoginRequest): Observable<Response<LoginResponse>>
 
     @POST("api/v1/user/logout/")
     fun logout(
         @Header("Authorization") authHeader: String,
         @Body request: LogoutRequest
-    ): b<Response<g0>>
+    ): Observable<Response<ResponseBody>>
     
     @POST("api/v1/notifications/read/")
     fun  readNotification(
         @Header("Authorization") authHeader: String, @Body request: ReadNotificationRequest
-    ): b<Response<g0>>
+    ): Observable<Response<ResponseBody>>
     
     /**
      * Paths are sent exactly as written, so a trailing slash, present on most paths but not here,
@@ -47,7 +47,7 @@ interface ApiInterface {
     @POST("api/v1/notifications/switch")
     fun  switchNotifications(
         @Header("Authorization") authHeader: String
-    ): b<Response<g0>>
+    ): Observable<Response<ResponseBody>>
     
     /**
      * limit goes into the query string, e.g. notifications/get/?limit=20.
@@ -56,12 +56,12 @@ interface ApiInterface {
     fun getNotifications(
         @Header("Authorization") authHeader: String,
         @Query("limit") limit:Int
-    ): b<Response<NotificationResponse>>
+    ): Observable<Response<NotificationResponse>>
 
     @POST("api/v1/user/update/fcm/id/")
     fun updateFcmId(
         @Header("Authorization") authHeader: String, @Body request: UpdateFCMID
-    ): b<Response<g0>>
+    ): Observable<Response<ResponseBody>>
 
 
     /**
@@ -73,27 +73,27 @@ interface ApiInterface {
         @Header("Authorization") authHeader: String,
         @Body cancelTrip: CancelTrip,
         @Path("id") id: Int
-    ): b<Response<g0>>
+    ): Observable<Response<ResponseBody>>
     
     
     @GET("api/v1/user/me/")
     fun getProfile(
         @Header("Authorization") authHeader: String
-    ): b<Response<ProfileResponse>>
+    ): Observable<Response<ProfileResponse>>
 
     @POST("api/v1/vehicle/feedback")
     fun sendFeedback(
         @Header("Authorization") authHeader: String, @Body request: BusDetails
-    ): b<Response<g0>>
+    ): Observable<Response<ResponseBody>>
     
     @POST("api/v1/vehicle/change/today/points/{id}")
     fun changeTodayPoints(
         @Header("Authorization") authHeader: String,
         @Body request: ChangePointRequest,
         @Path("id") id: Int
-        ): b<Response<g0>>
+        ): Observable<Response<ResponseBody>>
     @POST("api/v1/notifications/clear/")
     fun clearNotifications(
         @Header("Authorization") authHeader: String
-    ): b<Response<g0>>
+    ): Observable<Response<ResponseBody>>
 }

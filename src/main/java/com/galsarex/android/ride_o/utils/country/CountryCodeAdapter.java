@@ -74,7 +74,7 @@ public class CountryCodeAdapter extends BaseAdapter {
         // A flagResId of 0 means no flag, and no image load is started.
         if (item.flagResId != 0) {
             ImageView iv_flag = (ImageView) view.findViewById(R.id.iv_flag);
-            Glide.e(context).load(item.flagResId).into(iv_flag);
+            Glide.with(context).load(item.flagResId).into(iv_flag);
         }
 
         return view;

@@ -1,12 +1,12 @@
 package com.galsarex.android.ride_o.data_manager.api.model;
 
-import com.google.firebase.database.h_2;
+import com.google.firebase.database.IgnoreExtraProperties;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-@h_2
+@IgnoreExtraProperties
 public class Passenger implements Serializable {
 
 

@@ -1,7 +1,7 @@
 package com.galsarex.android.ride_o.data_manager.api.model;
 
 import com.galsarex.android.ride_o.route.RouteStatus;
-import com.google.firebase.database.h_2;
+import com.google.firebase.database.IgnoreExtraProperties;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-@h_2
+@IgnoreExtraProperties
 public class Route implements Serializable {
 
     private static final String TAG = "Route";
@@ -252,7 +252,7 @@ public class Route implements Serializable {
     @Override
     public String toString() {
         GsonBuilder builder = new GsonBuilder();
-        builder.c();
+        builder.setPrettyPrinting();
         return builder.create().toJson(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.galsarex.android.ride_o.data_manager.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.h_2;
+import com.google.firebase.database.IgnoreExtraProperties;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-@h_2
+@IgnoreExtraProperties
 public class RoutePoint implements Serializable {
 
     @Expose

@@ -1,5 +1,6 @@
 package com.galsarex.android.ride_o.data_manager.services.remote_services;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,9 +8,11 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.galsarex.android.ride_o.R;
 import com.galsarex.android.ride_o.home.MainActivity;
@@ -38,52 +41,55 @@ public class MessagingService extends FirebaseMessagingService {
 
         // On Android 8.0 and later this is shown only if a channel with id "Updates" exists.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"Updates")
-                .e(R.drawable.logo_notification)
+                .setSmallIcon(R.drawable.logo_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                .b("Ride-O")
-                .a((CharSequence) message)
-                .a(true)
-                .a(e.g.e.a.a(this, R.color.colorAccent))
+                .setContentTitle("Ride-O")
+                .setContentText((CharSequence) message)
+                .setAutoCancel(true)
+                .setColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .setSound(defaultSoundUri)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("Updates", "Updates", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Id 0 is fixed, so each new notification replaces the previous one instead of stacking.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Log.d("MessagingService", "onMessageReceived: size" + remoteMessage.e().size());
+        Log.d("MessagingService", "onMessageReceived: size" + remoteMessage.getData().size());
         // This only logs the current instance token; nothing below waits for or uses the result.
-        FirebaseInstanceId.k().b().addOnCompleteListener(task -> {
-            if (task.b() != null)
-                Log.d("MessagingService", "getInstanceId: token" + task.b().a());
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+            if (task.getResult() != null)
+                Log.d("MessagingService", "getInstanceId: token" + task.getResult().getToken());
         });
 
-        Log.d("MessagingService", "onMessageReceived: " + remoteMessage.i().a());
-        Log.d("MessagingService", "onMessageReceived: remoteMessage badge :" + remoteMessage.e().get("badge"));
-        Log.d("MessagingService", "onMessageReceived:  remoteMessage" + remoteMessage.e());
+        Log.d("MessagingService", "onMessageReceived: " + remoteMessage.getNotification().getBody());
+        Log.d("MessagingService", "onMessageReceived: remoteMessage badge :" + remoteMessage.getData().get("badge"));
+        Log.d("MessagingService", "onMessageReceived:  remoteMessage" + remoteMessage.getData());
 
         // the badge count comes in the data payload
-        SharedPrefHelper.getInstance().setBadge(Integer.parseInt(remoteMessage.e().get("badge")));
+        SharedPrefHelper.getInstance().setBadge(Integer.parseInt(remoteMessage.getData().get("badge")));
         // The badge is parsed again here. A missing or non-numeric "badge" throws
         // NumberFormatException on the line above, so neither the event nor the notification
         // follows.
-        EventBus.b().b(new ProgressEvent(Integer.parseInt(remoteMessage.e().get("badge"))));
+        EventBus.getDefault().postSticky(new ProgressEvent(Integer.parseInt(remoteMessage.getData().get("badge"))));
         // An empty data payload gets no notification. The text comes from the same value logged
         // above.
-        if (remoteMessage.e().size() > 0) {
-            showNotification(remoteMessage.i().a());
+        if (remoteMessage.getData().size() > 0) {
+            showNotification(remoteMessage.getNotification().getBody());
         }
 
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
 }

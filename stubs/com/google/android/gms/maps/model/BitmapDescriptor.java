@@ -1,0 +1,13 @@
+// Stand-in for the Google Maps SDK (no Google Play services here): holds the bitmap of a marker
+// icon.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
