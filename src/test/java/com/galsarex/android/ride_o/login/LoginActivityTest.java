@@ -1,0 +1,155 @@
+package com.galsarex.android.ride_o.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.galsarex.android.ride_o.LauncherActivity;
+import com.galsarex.android.ride_o.R;
+import com.galsarex.android.ride_o.Stand;
+import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
+import com.galsarex.android.ride_o.home.MainActivity;
+import com.galsarex.android.ride_o.utils.country.CountryDialCode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ride_o.server.RideOApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private RideOApiServer server;
+
+    @Before
+    public void setUp() {
+        server = Stand.reset();
+    }
+
+    @Test
+    public void registeredNumberAndSmsCodeReachMainActivity() {
+        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+        launcher.findViewById(R.id.btnGo).performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        TextView dial = login.findViewById(R.id.tvMobileCode);
+        Stand.await(() -> dial.getText().length() > 0);
+        login.findViewById(R.id.llSpinner).performClick();
+        ListView countries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            if ("IN".equals(((CountryDialCode) countries.getAdapter().getItem(i)).isoCode)) {
+                shadowOf(countries).performItemClick(i);
+            }
+        }
+        assertEquals("+91", dial.getText().toString());
+
+        enterNumber(login, Stand.MOBILE);
+        Stand.await(() -> login.findViewById(R.id.llOtp).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, login.findViewById(R.id.btnGo).getVisibility());
+        TextView resend = login.findViewById(R.id.tvResendOtp);
+        assertTrue(resend.getText().toString().startsWith("Send a new code in "));
+        assertTrue(!resend.isClickable());
+
+        typeCode(login, Stand.smsCode());
+        Stand.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Logged In successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.isTokenLive(SharedPrefHelper.getInstance().getAuthToken()));
+        assertEquals(2, SharedPrefHelper.getInstance().getPassengers().size());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void numberIsCheckedBeforeTheServerIsAsked() {
+        LoginActivity login = loginInIndia();
+        enterNumber(login, "");
+        assertEquals("Please enter mobile number", ShadowToast.getTextOfLatestToast());
+        enterNumber(login, "98765");
+        assertEquals("Enter a valid phone number", ShadowToast.getTextOfLatestToast());
+        enterNumber(login, "98765-43210");
+        assertEquals("Enter a valid phone number", ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        enterNumber(login, Stand.MOBILE);
+        assertEquals(login.getString(R.string.no_connectivity), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.llOtp).getVisibility());
+    }
+
+    @Test
+    public void unregisteredNumberIsRefusedByTheServer() {
+        LoginActivity login = loginInIndia();
+        enterNumber(login, "9000000001");
+        Stand.await(() -> "This phone number is not registered with us".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, login.findViewById(R.id.llOtp).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(null, Stand.smsCode());
+    }
+
+    @Test
+    public void wrongCodeDoesNotSignIn() {
+        LoginActivity login = loginInIndia();
+        enterNumber(login, Stand.MOBILE);
+        Stand.await(() -> login.findViewById(R.id.llOtp).getVisibility() == View.VISIBLE);
+        String code = Stand.smsCode();
+        typeCode(login, code.equals("000000") ? "111111" : "000000");
+        Stand.await(() -> "You entered a wrong otp".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertEquals("", SharedPrefHelper.getInstance().getAuthToken());
+    }
+
+    @Test
+    public void signedInUserSkipsTheLauncher() {
+        Stand.signIn();
+        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+
+    /** A login screen on a phone whose network is in India, so +91 comes first in the list. */
+    private static LoginActivity loginInIndia() {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkCountryIso("in");
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        TextView dial = login.findViewById(R.id.tvMobileCode);
+        Stand.await(() -> "+91".equals(dial.getText().toString()));
+        return login;
+    }
+
+    private static void enterNumber(LoginActivity login, String number) {
+        ((EditText) login.findViewById(R.id.etNumber)).setText(number);
+        login.findViewById(R.id.btnGo).performClick();
+        Stand.idle();
+    }
+
+    private static void typeCode(LoginActivity login, String code) {
+        int[] boxes = {R.id.etOtpOne, R.id.etOtpTwo, R.id.etOtpThree, R.id.etOtpFour, R.id.etOtpFive, R.id.etOtpSix};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) login.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+    }
+}
