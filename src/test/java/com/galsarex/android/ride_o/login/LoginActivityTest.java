@@ -52,7 +52,7 @@ public class LoginActivityTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         TextView dial = login.findViewById(R.id.tvMobileCode);
-        Stand.await(() -> dial.getText().length() > 0);
+        Stand.await(() -> login.findViewById(R.id.llSpinner).hasOnClickListeners());
         login.findViewById(R.id.llSpinner).performClick();
         ListView countries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < countries.getAdapter().getCount(); i++) {
@@ -129,14 +129,14 @@ public class LoginActivityTest {
         assertTrue(launcher.isFinishing());
     }
 
-    /** A login screen on a phone whose network is in India, so +91 comes first in the list. */
+    /** A login screen, its country list loaded, on a phone whose network is in India: +91 comes first. */
     private static LoginActivity loginInIndia() {
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkCountryIso("in");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        TextView dial = login.findViewById(R.id.tvMobileCode);
-        Stand.await(() -> "+91".equals(dial.getText().toString()));
+        Stand.await(() -> login.findViewById(R.id.llSpinner).hasOnClickListeners());
+        assertEquals("+91", ((TextView) login.findViewById(R.id.tvMobileCode)).getText().toString());
         return login;
     }
 
