@@ -2477,6 +2477,9 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
                 if (response.code() == 200){
                   Log.d(TAG, "submitNewPickUpPoint: ");
                   progressDialog.dismiss();
+                  // clearAllPickUpMarkers drops the selection and the offered points, so keep them first.
+                  Marker chosen = selectedPoint;
+                  NamedPair chosenPoint = pickUpPoints.get(selectedPoint);
                   clearAllPickUpMarkers();
                   vpPassengerInfo.setVisibility (View.VISIBLE);
                   if (passengerKeys.size()>1)
@@ -2488,9 +2491,9 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
                                   .icon(BitmapDescriptorFactory
                                           .fromBitmap(ViewUtils
                                                   .getBitmapFromDrawable(context,R.drawable.ic_pickup_32)))
-                                  .position(selectedPoint.getPosition())
-                                  .title("Point # "+ selectedPoint.getTag())
-                                  .snippet(pickUpPoints.get(selectedPoint).getSecond())
+                                  .position(chosen.getPosition())
+                                  .title("Point # "+ chosen.getTag())
+                                  .snippet(chosenPoint.getSecond())
                   );
 
                   pickUpMarker = newPickupMarker;
