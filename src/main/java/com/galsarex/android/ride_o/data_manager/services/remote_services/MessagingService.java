@@ -65,7 +65,7 @@ public class MessagingService extends FirebaseMessagingService {
         Log.d("MessagingService", "onMessageReceived: size" + remoteMessage.getData().size());
         // This only logs the current instance token; nothing below waits for or uses the result.
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
-            if (task.getResult() != null)
+            if (task.isSuccessful())
                 Log.d("MessagingService", "getInstanceId: token" + task.getResult().getToken());
         });
 
