@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
 import com.galsarex.android.ride_o.data_manager.api.ApiClient;
 import com.galsarex.android.ride_o.data_manager.api.LoginRequest;
 import com.galsarex.android.ride_o.data_manager.api.LoginResponse;
+import com.galsarex.android.ride_o.home.MainActivity;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
@@ -20,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import ride_o.server.RideOApiServer;
@@ -127,5 +132,20 @@ public final class Stand {
         prefs.setPassengers(login.getPassengers());
         prefs.setName(login.getParentName());
         prefs.setParentId(login.getParentId());
+    }
+
+    /** MainActivity of a signed-in parent, once the profile answer has built its passenger pager. */
+    public static MainActivity main() {
+        signIn();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ViewPager pager = main.findViewById(R.id.vpPassengerInfo);
+        await(() -> pager.getAdapter() != null);
+        return main;
+    }
+
+    /** Taps a drawer item (R.id.nav_action_...). */
+    public static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(item, 0);
+        idle();
     }
 }
