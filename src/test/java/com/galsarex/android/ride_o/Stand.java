@@ -88,6 +88,12 @@ public final class Stand {
         }
     }
 
+    /** The bus's or the school's side of the database writes a value. */
+    public static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

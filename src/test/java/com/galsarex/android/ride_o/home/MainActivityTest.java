@@ -26,7 +26,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.maps.android.SphericalUtil;
 
 import java.time.Duration;
@@ -65,24 +64,24 @@ public class MainActivityTest {
         assertEquals("Bus # B-12", card(R.id.tvBusNumber));
         assertEquals("Trip Id # 7001", card(R.id.tvTripId));
 
-        write(ROUTE + "status", "Started");
-        write(ROUTE + "points/point-2/ETA", 480);
-        write(BUS, "28.5810,77.1810,30.0");
+        Stand.write(ROUTE + "status", "Started");
+        Stand.write(ROUTE + "points/point-2/ETA", 480);
+        Stand.write(BUS, "28.5810,77.1810,30.0");
         assertEquals("Bus arriving in 8 mins", card(R.id.tvNotification));
         Marker bus = marker("Bus # B-12");
         assertEquals(new LatLng(28.581, 77.181), bus.getPosition());
-        write(BUS, "28.5900,77.1900,40.0");
+        Stand.write(BUS, "28.5900,77.1900,40.0");
         settle();
         assertEquals(28.59, bus.getPosition().latitude, 1e-9);
         assertEquals(77.19, bus.getPosition().longitude, 1e-9);
         assertEquals(SphericalUtil.computeHeading(new LatLng(28.581, 77.181), new LatLng(28.59, 77.19)),
                 bus.getRotation(), 1e-3);
 
-        write(AARAV, "Boarded");
+        Stand.write(AARAV, "Boarded");
         assertEquals("CHILD ON BOARD", card(R.id.tvOffBoard));
         assertEquals("Bus will reach Green Valley School in 25 mins", card(R.id.tvSubText));
-        write(ROUTE + "route_type", "Drop");
-        write(AARAV, "Dropped");
+        Stand.write(ROUTE + "route_type", "Drop");
+        Stand.write(AARAV, "Dropped");
         assertEquals("CHILD OFF BOARD", card(R.id.tvOffBoard));
         assertEquals("Total trip time: 15 mins", card(R.id.tvSubText));
         assertFalse(markers().contains(bus));
@@ -99,9 +98,9 @@ public class MainActivityTest {
 
     @Test
     public void swipeLoadsTheNextPassengerAndMissingDataShowsNoData() {
-        write("school-1-passenger-101", null);
-        write("school-1-passenger-102/vehicle_id", null);
-        write("school-1-passenger-102/feed_back/driver_name", "Ravi Kumar");
+        Stand.write("school-1-passenger-101", null);
+        Stand.write("school-1-passenger-102/vehicle_id", null);
+        Stand.write("school-1-passenger-102/feed_back/driver_name", "Ravi Kumar");
         start();
         assertEquals(View.VISIBLE, cardView(R.id.rlNoData).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.fabFeedBack).getVisibility());
@@ -121,40 +120,40 @@ public class MainActivityTest {
         assertEquals(0xFF2E7D32, ((ColorDrawable) cardView(R.id.llInfoStrip).getBackground()).getColor());
         assertEquals("Cancel Pickup", card(R.id.btnCancel));
         assertEquals("Change PickUp", card(R.id.btnChange));
-        write(ROUTE + "status", "Started");
-        write(ROUTE + "points/point-2/ETA", 100);
+        Stand.write(ROUTE + "status", "Started");
+        Stand.write(ROUTE + "points/point-2/ETA", 100);
         assertEquals("Bus arriving in 1 min", card(R.id.tvNotification));
-        write(ROUTE + "points/point-2/status", "Arrived");
+        Stand.write(ROUTE + "points/point-2/status", "Arrived");
         assertEquals("Bus waiting. Leaves in 1 min", card(R.id.tvNotification));
-        write(AARAV, "No show");
+        Stand.write(AARAV, "No show");
         assertEquals("Child didn't show up.", card(R.id.tvNotification));
-        write(ROUTE + "status", "Trip_ended");
+        Stand.write(ROUTE + "status", "Trip_ended");
         assertEquals("NO ONGOING TRIPS", card(R.id.tvNotification));
         assertEquals(View.GONE, cardView(R.id.llButtons).getVisibility());
     }
 
     @Test
     public void dropCardShowsTheWayToTheDropPoint() {
-        write(ROUTE + "route_type", "Drop");
+        Stand.write(ROUTE + "route_type", "Drop");
         start();
         assertEquals("Drop Point : Park Street", card(R.id.tvPointName));
         assertEquals("Cancel Drop", card(R.id.btnCancel));
         assertEquals("Change Drop", card(R.id.btnChange));
-        write(ROUTE + "status", "Started");
-        write(AARAV, "Boarded");
+        Stand.write(ROUTE + "status", "Started");
+        Stand.write(AARAV, "Boarded");
         assertEquals("Bus will arrive at Park Street in 10 mins", card(R.id.tvSubText));
-        write(ROUTE + "points/point-2/status", "Arrived");
+        Stand.write(ROUTE + "points/point-2/status", "Arrived");
         assertEquals("Bus Arrived at your drop point", card(R.id.tvSubText));
     }
 
     @Test
     public void pickupTripTimeWaitsForACompletionWithDateAndTime() {
         start();
-        write(ROUTE + "trip_complete_at", "08:10:00");
-        write(AARAV, "Dropped");
+        Stand.write(ROUTE + "trip_complete_at", "08:10:00");
+        Stand.write(AARAV, "Dropped");
         assertEquals("CHILD OFF BOARD", card(R.id.tvOffBoard));
         assertFalse(card(R.id.tvSubText).startsWith("Total"));
-        write(ROUTE + "trip_complete_at", "2026-12-16 08:10:00");
+        Stand.write(ROUTE + "trip_complete_at", "2026-12-16 08:10:00");
         assertEquals("Total trip time: 24 mins", card(R.id.tvSubText));
     }
 
@@ -167,10 +166,10 @@ public class MainActivityTest {
         assertEquals(R.drawable.ll_circle_white_bg_red_point,
                 shadowOf(((Toolbar) main.findViewById(R.id.toolbar)).getNavigationIcon()).getCreatedFromResId());
 
-        write(ROUTE + "status", "Started");
-        write(BUS, "28.5000,77.1000,30.0");
+        Stand.write(ROUTE + "status", "Started");
+        Stand.write(BUS, "28.5000,77.1000,30.0");
         assertEquals(28.5, camera().southwest.latitude, 0);
-        write(ROUTE + "status", "Idle");
+        Stand.write(ROUTE + "status", "Idle");
         assertFalse(marker("Bus # B-12").isVisible());
         shadowOf(main).clickMenuItem(R.id.action_recenter);
         Stand.idle();
@@ -211,11 +210,6 @@ public class MainActivityTest {
     private void start() {
         main = Robolectric.setupActivity(MainActivity.class);
         Stand.await(() -> pager().getAdapter() != null);
-        Stand.idle();
-    }
-
-    private static void write(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
         Stand.idle();
     }
 

@@ -28,7 +28,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import ride_o.server.RideOApiServer;
@@ -82,7 +82,7 @@ public class MainActivityTripActionsTest {
                 + "\"vehicle_id\":\"vehicle-1\"}", server.pointChanges().get(0).body.toString());
         Stand.idle();
         assertTrue(listening(BUS_FIX));
-        assertEquals(MARKET_SQUARE, this.<Marker>field(main, "pickUpMarker").getPosition());
+        assertEquals(MARKET_SQUARE, ReflectionHelpers.<Marker>getField(main, "pickUpMarker").getPosition());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class MainActivityTripActionsTest {
 
     @Test
     public void dropRouteCancelsAndChangesTheDrop() {
-        db("school-1/vehicle-1/route-1/route_type", "Drop");
+        Stand.write("school-1/vehicle-1/route-1/route_type", "Drop");
         start();
         Button cancel = main.findViewById(R.id.btnCancel);
         assertEquals("Cancel Drop", cancel.getText().toString());
@@ -150,7 +150,7 @@ public class MainActivityTripActionsTest {
         Stand.await(() -> server.cancellations().size() == 1);
         assertEquals("{\"trip_type\":\"Drop\"}", server.cancellations().get(0).body.toString());
 
-        db("school-1/vehicle-1/route-1/points/point-2/passengers/school-1-passenger-101/status", "Boarded");
+        Stand.write("school-1/vehicle-1/route-1/points/point-2/passengers/school-1-passenger-101/status", "Boarded");
         Stand.idle();
         assertTrue(main.findViewById(R.id.btnChangeDrop).isShown());
         openChangePanel(R.id.btnChangeDrop);
@@ -164,7 +164,7 @@ public class MainActivityTripActionsTest {
 
     @Test
     public void feedbackAfterTheTripIsSentAndItsNodeRemoved() {
-        db("school-1-passenger-101/vehicle_id", null);
+        Stand.write("school-1-passenger-101/vehicle_id", null);
         start();
         View fab = main.findViewById(R.id.fabFeedBack);
         assertEquals(View.VISIBLE, fab.getVisibility());
@@ -176,12 +176,12 @@ public class MainActivityTripActionsTest {
         assertEquals("Bus was on time", server.feedbacks().get(0).get("feed_back").getAsString());
         assertEquals("Ravi Kumar", server.feedbacks().get(0).get("driver_name").getAsString());
         assertEquals(View.GONE, fab.getVisibility());
-        assertFalse(this.<Map<?, ?>>field(FirebaseDatabase.getInstance(), "root").toString().contains("feed_back"));
+        assertFalse(ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "root").toString().contains("feed_back"));
     }
 
     @Test
     public void emptyFeedbackIsRefused() {
-        db("school-1-passenger-101/vehicle_id", null);
+        Stand.write("school-1-passenger-101/vehicle_id", null);
         start();
         AlertDialog dialog = openFeedback(main.findViewById(R.id.fabFeedBack));
         dialog.findViewById(R.id.rlSubmitFeedbackButton).performClick();
@@ -191,7 +191,7 @@ public class MainActivityTripActionsTest {
 
     @Test
     public void callSchoolCallsTheProfileNumber() {
-        db("school-1-passenger-101/account_phone_number", "+910000000000");
+        Stand.write("school-1-passenger-101/account_phone_number", "+910000000000");
         start();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         askToCall();
@@ -227,7 +227,7 @@ public class MainActivityTripActionsTest {
     /** MainActivity after a signed-in start, once the passenger and its live data have arrived. */
     private void start() {
         main = Robolectric.setupActivity(MainActivity.class);
-        Stand.await(() -> field(main, "passenger") != null
+        Stand.await(() -> ReflectionHelpers.getField(main, "passenger") != null
                 && main.findViewById(R.id.flProgressIndicator).getVisibility() == View.GONE);
     }
 
@@ -249,32 +249,28 @@ public class MainActivityTripActionsTest {
         Stand.idle();
     }
 
-    private static void db(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
-    }
-
     private void openChangePanel(int button) {
         main.findViewById(button).performClick();
-        Stand.await(() -> this.<Object>field(main, "currentPickUpMarker") != null);
+        Stand.await(() -> ReflectionHelpers.getField(main, "currentPickUpMarker") != null);
     }
 
     private void tap(LatLng point) {
-        GoogleMap map = field(main, "googleMap");
+        GoogleMap map = ReflectionHelpers.getField(main, "googleMap");
         for (Marker marker : markers()) {
             if (marker.getPosition().equals(point)) {
-                this.<GoogleMap.OnMarkerClickListener>field(map, "onMarkerClickListener").onMarkerClick(marker);
+                ReflectionHelpers.<GoogleMap.OnMarkerClickListener>getField(map, "onMarkerClickListener").onMarkerClick(marker);
             }
         }
         Stand.idle();
     }
 
     private List<Marker> markers() {
-        return field(field(main, "googleMap"), "markers");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(main, "googleMap"), "markers");
     }
 
     private boolean listening(String path) {
-        for (Object registration : this.<List<?>>field(FirebaseDatabase.getInstance(), "registrations")) {
-            if (path.equals(field(registration, "path"))) {
+        for (Object registration : ReflectionHelpers.<List<?>>getField(FirebaseDatabase.getInstance(), "registrations")) {
+            if (path.equals(ReflectionHelpers.getField(registration, "path"))) {
                 return true;
             }
         }
@@ -288,16 +284,5 @@ public class MainActivityTripActionsTest {
     private void assertSubmitColor(int color) {
         assertEquals(ContextCompat.getColor(main, color),
                 ((ColorDrawable) main.findViewById(R.id.rlSubmitPickUpPoint).getBackground()).getColor());
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
