@@ -913,8 +913,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   private String[] tripStatuses;
 
   /**
-   * Listeners are built once here and kept in fields, so the same instances can be passed to c in
-   * removeAllListeners. A fresh anonymous listener for each registration could not be matched
+   * Listeners are built once here and kept in fields, so the same instances can be passed to
+   * removeEventListener in removeAllListeners. A fresh anonymous listener for each registration could not be matched
    * there. databaseRef is the root of the realtime database.
    */
   public MainActivity() {
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
           String tag = String.valueOf(passenger.getId());
           vehicleLatLng = LocationHelper.parseLatLng (dataSnapshot.getValue().toString());
 
-          // addMarkers receives the passenger id string as its tag argument. A marker whose c()
+          // addMarkers receives the passenger id string as its tag argument. A marker whose getTag()
           // value is set and differs from the current passenger id was drawn for another pager
           // page. It is removed here and rebuilt below.
           if (vehicleMarker != null && vehicleMarker.getTag() != null && !tag.equals(vehicleMarker.getTag())){
@@ -1245,7 +1245,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
 
     // startTime is filled by a separate read, so the arrival value can come first. In that case
-    // startTime is still null, nothing is computed and the listener is not yet passed to c.
+    // startTime is still null, nothing is computed and the listener is not yet removed.
     arrivalRef.addValueEventListener (new ValueEventListener () {
       @Override
       public void onDataChange (DataSnapshot dataSnapshot) {
@@ -1269,7 +1269,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
             e.printStackTrace ();
           }
           // After one duration has been computed, or parsing failed, the listener hands itself to
-          // arrivalRef.c. That is the same call removeAllListeners pairs with b for each ref.
+          // arrivalRef.removeEventListener, the call removeAllListeners pairs with addValueEventListener.
           arrivalRef.removeEventListener (this);
         }
       }
@@ -1320,7 +1320,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       public void onDataChange (DataSnapshot dataSnapshot) {
         if (startTime != null && dataSnapshot.getValue()!= null){
           // trip_complete_at is expected as a date and a time. A value without a space is ignored
-          // and c is not called, so a later value is still handled.
+          // and the listener stays, so a later value is still handled.
           if (!dataSnapshot.getValue().toString().contains (" "))
             return;
 
@@ -2354,7 +2354,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         public boolean onMarkerClick(Marker marker) {
           // In change-point mode a tap selects a point. The previous selection gets its plain icon
           // back, and the tapped one is highlighted and turns submit green. Outside that mode the
-          // tap only calls f().
+          // tap only shows the info window.
           Log.d(TAG, "onMarkerClick: ChangePickUpView visible: "+ changePickUpVisible);
 
           if (changePickUpVisible) {
