@@ -914,8 +914,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
   /**
    * Listeners are built once here and kept in fields, so the same instances can be passed to
-   * removeEventListener in removeAllListeners. A fresh anonymous listener for each registration could not be matched
-   * there. databaseRef is the root of the realtime database.
+   * removeEventListener in removeAllListeners. A fresh anonymous listener for each registration
+   * could not be matched there. databaseRef is the root of the realtime database.
    */
   public MainActivity() {
 
