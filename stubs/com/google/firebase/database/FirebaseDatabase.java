@@ -6,11 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -40,7 +35,7 @@ public class FirebaseDatabase {
             String seed = System.getProperty("ride_o.database.seed");
             if (seed != null && !seed.isEmpty()) {
                 try (Reader in = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8)) {
-                    instance.root = instance.toNode(JsonParser.parseReader(in));
+                    instance.root = instance.toNode(instance.gson.fromJson(in, Object.class));
                 } catch (IOException e) {
                     throw new IllegalStateException("Cannot read database seed " + seed, e);
                 }
@@ -162,7 +157,7 @@ public class FirebaseDatabase {
 
     // Turns a written value or parsed JSON into a tree node; empty maps and lists become null.
     private Object toNode(Object value) {
-        if (value == null || value instanceof JsonNull) {
+        if (value == null) {
             return null;
         }
         if (value instanceof String || value instanceof Boolean) {
@@ -170,13 +165,6 @@ public class FirebaseDatabase {
         }
         if (value instanceof Number) {
             return number(value.toString());
-        }
-        if (value instanceof JsonPrimitive) {
-            JsonPrimitive primitive = (JsonPrimitive) value;
-            if (primitive.isNumber()) {
-                return number(primitive.getAsString());
-            }
-            return primitive.isBoolean() ? (Object) primitive.getAsBoolean() : primitive.getAsString();
         }
         Map<String, Object> map = new HashMap<>();
         if (value instanceof Map) {
@@ -188,17 +176,8 @@ public class FirebaseDatabase {
             for (int i = 0; i < list.size(); i++) {
                 putChild(map, String.valueOf(i), list.get(i));
             }
-        } else if (value instanceof JsonObject) {
-            for (Map.Entry<String, ?> entry : ((JsonObject) value).entrySet()) {
-                putChild(map, entry.getKey(), entry.getValue());
-            }
-        } else if (value instanceof JsonArray) {
-            JsonArray array = (JsonArray) value;
-            for (int i = 0; i < array.size(); i++) {
-                putChild(map, String.valueOf(i), array.get(i));
-            }
         } else {
-            return toNode(gson.toJsonTree(value));
+            return toNode(gson.fromJson(gson.toJson(value), Object.class));
         }
         return map.isEmpty() ? null : map;
     }
