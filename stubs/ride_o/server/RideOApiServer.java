@@ -28,6 +28,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
@@ -55,6 +56,7 @@ public class RideOApiServer {
     private final String seedFile;
     private final MockWebServer server = new MockWebServer();
     private String baseUrl;
+    private boolean reachable = true;
 
     private List<JsonObject> parents = new ArrayList<>();
     private Map<String, JsonObject> tokens = new HashMap<>();
@@ -136,6 +138,12 @@ public class RideOApiServer {
         feedbacks = new ArrayList<>();
         pointChanges = new ArrayList<>();
         cancellations = new ArrayList<>();
+        reachable = true;
+    }
+
+    /** While false, each request's connection is dropped unanswered, as a network failure would. */
+    public synchronized void setReachable(boolean reachable) {
+        this.reachable = reachable;
     }
 
     public String baseUrl() {
@@ -169,6 +177,9 @@ public class RideOApiServer {
     }
 
     private synchronized MockResponse handle(RecordedRequest request) {
+        if (!reachable) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        }
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
         String call = request.getMethod() + " " + (path.startsWith(API) ? path.substring(API.length()) : path);

@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   private DatabaseReference databaseRef, vehicleLocationRef, tripStatusRef, passengerStatusRef,
       arrivalRef, pointStatusRef, routeTypeRef, routeIdRef, routeEtaRef, pointEtaRef, pointIdRef,tripCompleteRef, feedbackRef;
   private ValueEventListener vehicleLocationListener, tripStatusListener, pointStatusListener,
-      passengerStatusListener, pointIdListener, routeIdListener, routeEtaListener, pointEtaListener;
+      passengerStatusListener, pointIdListener, routeIdListener, routeEtaListener, pointEtaListener, routeTypeListener;
   private VehicleDataEvent busInfo;
   private TripStatusEvent tripStatusValue;
   private PassengerStatusEvent passengerStatus;
@@ -297,6 +297,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     if (profileSubscription != null && !profileSubscription.isUnsubscribed()) {
       profileSubscription.unsubscribe();
     }
+    removeAllListeners();
     vpPassengerInfo.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
   }
 
@@ -344,7 +345,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       String passengerId = passengerKeys.get(currentPassengerIndex).substring(accountId+1);
 
       //Check if passenger details have been obtained from backend
-      if (passenger != null && !passengerDetails.isEmpty() && passenger.getId() == passengerDetails.get(passengerId).getId()){
+      if (passenger != null && !passengerDetails.isEmpty() && passengerDetails.get(passengerId) != null
+          && passenger.getId() == passengerDetails.get(passengerId).getId()){
         phoneNumber = passengerDetails.get(passengerId).getAccount_phone_number();
       }
 
@@ -734,7 +736,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     TextView tvPickUpPoint = dialogView.findViewById(R.id.tvPickUpPoint);
 
     // The dialog opens at once and its fields fill when the snapshot arrives. feedback keeps the
-    // data that submitFeedback copies.
+    // data that submitFeedback copies; until the snapshot arrives submit is refused.
+    feedback = null;
     feedbackRef.addListenerForSingleValueEvent(new ValueEventListener () {
       @Override
       public void onDataChange (DataSnapshot dataSnapshot) {
@@ -774,7 +777,9 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     rlSubmitFeedbackButton.setOnClickListener (v -> {
 
       // Empty text is rejected; whitespace-only text passes.
-      if (!etFeedback.getText().toString().equals("")){
+      if (feedback == null) {
+        Toast.makeText(context, "Data not available, try again later!", Toast.LENGTH_SHORT).show();
+      } else if (!etFeedback.getText().toString().equals("")){
         feedbackText = etFeedback.getText().toString();
         submitFeedback();
         mAlertDialog.dismiss();
@@ -843,6 +848,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
           @Override
           public void onError (Throwable e) {
             Log.d(TAG, "onError: feedback error :"+e.getMessage());
+            Toast.makeText (context, "Can't submit feedback. Please try again later", Toast.LENGTH_SHORT).show ();
           }
 
           @Override
@@ -1058,15 +1064,17 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       public void onDataChange (DataSnapshot dataSnapshot) {
 
         if (dataSnapshot.getValue() != null) {
+          TripStatusEvent previousStatus = tripStatusValue;
           tripStatusValue = new TripStatusEvent ((String) dataSnapshot.getValue() );
           if (vehicleMarker != null){
-            if (tripStatusValue.getTripStatus().equals("Trip_ended")){
+            if (tripStatusValue.getTripStatus().equals("Trip_ended")
+                && (previousStatus == null || !"Trip_ended".equals(previousStatus.getTripStatus()))){
               getPassengerData();
             }
 
             // Runs only while a bus marker exists. Idle and Trip_ended hide it and any other
-            // status shows it. Trip_ended also reloads the passenger node, which reassigns every
-            // ref.
+            // status shows it. A change to Trip_ended also reloads the passenger node once, which
+            // reassigns every ref; the reattached listener then reports Trip_ended again.
             if (tripStatusValue.getTripStatus().equals("Idle") || tripStatusValue.getTripStatus().equals("Trip_ended")){
               vehicleMarker.setVisible(false);
             }else {
@@ -1468,6 +1476,12 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     if (pointEtaRef != null){
       pointEtaRef.removeEventListener (pointEtaListener);
     }
+    if (pointIdRef != null)
+      pointIdRef.removeEventListener (pointIdListener);
+    if (routeIdRef != null)
+      routeIdRef.removeEventListener (routeIdListener);
+    if (routeTypeRef != null && routeTypeListener != null)
+      routeTypeRef.removeEventListener (routeTypeListener);
   }
 
   private void removeRoute() {
@@ -1476,7 +1490,6 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       Log.d(TAG, "removeRoute: called");
       MapMarkerFactory.create( this,
           this).getMarker ().remove ();
-      throw null;
     }
   }
 
@@ -1579,7 +1592,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
       super.destroyItem (container, position, object);
-      pagerFragments.remove (position);
+      pagerFragments.remove (object);
     }
   }
 
@@ -1701,7 +1714,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
   private void getRouteType(Passenger passengerInfo) {
     if (routeTypeRef != null) {
-      routeTypeRef.addValueEventListener(new ValueEventListener() {
+      routeTypeRef.addValueEventListener(routeTypeListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
           if (dataSnapshot.getValue() != null) {
@@ -2518,6 +2531,12 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
               public void onError(Throwable e) {
                 Log.d(TAG, "onError: submit new pickUp" + e.getMessage());
                 e.printStackTrace();
+                clearAllPickUpMarkers();
+                progressDialog.dismiss();
+                vpPassengerInfo.setVisibility (View.VISIBLE);
+                if (passengerKeys.size()>1)
+                tabDots.setVisibility (View.VISIBLE);
+                layoutChangePickUp.setVisibility (View.GONE);
 
               }
 

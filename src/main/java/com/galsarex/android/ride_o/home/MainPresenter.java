@@ -39,9 +39,10 @@ public class MainPresenter {
 
           @Override
           public void onError(Throwable e) {
-            // Transport failures are only logged here. The view is not told.
+            // Transport failures reach the view like a refused logout.
             e.printStackTrace();
             Log.d("MainPresenter", "onError: " + e.getMessage());
+            view.onError2("Could not log out");
           }
 
           @Override

@@ -153,8 +153,8 @@ public class PassengerInfoFragment extends Fragment {
     }
 
     /**
-     * boardState true means "Boarded", false means "Dropped". Expects passenger and schoolData to
-     * be set, since both are dereferenced without checks.
+     * boardState true means "Boarded", false means "Dropped". Expects passenger to be set; the
+     * school logo is shown only once school data is known.
      */
     private void showOffBoardState(boolean boardState) {
         showPassengerCard(false);
@@ -187,6 +187,9 @@ public class PassengerInfoFragment extends Fragment {
                 btnChangeDrop.setVisibility(View.GONE);
             }
         }
+        if (schoolData == null) {
+            return;
+        }
         ivSchoolLogo2.setVisibility(View.VISIBLE);
         RequestBuilder<Drawable> drawableRequest1 = Glide.with(context).load(schoolData.getSchoolLogo());
         // A failed logo load hides the view. Returning false leaves Glide's normal handling of the
@@ -216,11 +219,15 @@ public class PassengerInfoFragment extends Fragment {
     }
 
     /**
-     * Central redraw reached from most event handlers. A passenger with a null name gets the "no
-     * data" layout. A missing account or vehicle id, or an ended trip, gets the static info with
-     * no action buttons. Otherwise the view follows the passenger status.
+     * Central redraw reached from most event handlers. Nothing is drawn before passenger details
+     * arrive. A passenger with a null name gets the "no data" layout. A missing account or vehicle
+     * id, or an ended trip, gets the static info with no action buttons. Otherwise the view
+     * follows the passenger status.
      */
     private void displayCorrectInfo() {
+        if (passenger == null) {
+            return;
+        }
         if (passenger != null && passenger.getName() == null) {
             showPassengerCard(true);
             rlInfo.setVisibility(View.GONE);
@@ -283,23 +290,22 @@ public class PassengerInfoFragment extends Fragment {
     }
 
     /**
-     * Reads tripStatus and pointStatus without null checks, and routeType when the point has
-     * arrived. An idle or ended trip takes priority over point arrival. If no branch matches, the
-     * notification text is left as it was.
+     * An idle or ended trip takes priority over point arrival, and a trip or point status not yet
+     * known matches no branch. If no branch matches, the notification text is left as it was.
      */
     private void showIdleState() {
         Log.d(TAG, "passengerIdle: " + passengerStatus + " point " + pointStatus + " trip status " + tripStatus);
         showPassengerCard(true);
         showPassengerInfo2(false, false);
-        if ("Idle".equals(tripStatus.getTripStatus()) || "Trip_ended".equals(tripStatus.getTripStatus())) {
+        if (tripStatus != null && ("Idle".equals(tripStatus.getTripStatus()) || "Trip_ended".equals(tripStatus.getTripStatus()))) {
             tvNotification.setText("NO ONGOING TRIPS");
-        } else if ("Arrived".equals(pointStatus.getPointStatus())) {
-            if (routeType.equals("PickUp")) {
+        } else if (pointStatus != null && "Arrived".equals(pointStatus.getPointStatus())) {
+            if ("PickUp".equals(routeType)) {
                 tvNotification.setText("Bus waiting. Leaves in 1 min");
             } else {
                 tvNotification.setText("Bus Arrived at your drop point");
             }
-        } else if ("Started".equals(tripStatus.getTripStatus()) && vehicleMovement == null) {
+        } else if (tripStatus != null && "Started".equals(tripStatus.getTripStatus()) && vehicleMovement == null) {
             tvNotification.setText("");
         }
     }
@@ -387,13 +393,12 @@ public class PassengerInfoFragment extends Fragment {
                 tvSubText.setText("Bus will reach " + schoolData.getSchoolName() + " in " + totalEta.getEta() / 60 + " mins");
             }
         } else if ("Drop".equals(routeType)) {
-            if (vehicleMovement == null) {
+            // The Drop text needs an ETA and the point's name, so it waits for both.
+            if (vehicleMovement == null || vehicleMovement.getEta() == null || pointPosition == null) {
                 return;
             }
             Log.d(TAG, "setTotalEstimatedTime:  called " + vehicleMovement);
             if (vehicleMovement.getEta() / 60 <= 1) {
-                // The Drop text reads pointPosition, so a point position must have arrived before
-                // a vehicle movement on this route.
                 tvSubText.setText("Bus will arrive at " + pointPosition.getPointName() + " in 1 min");
             } else {
                 tvSubText.setText("Bus will arrive at " + pointPosition.getPointName() + " in " + vehicleMovement.getEta() / 60 + " mins");
@@ -613,11 +618,11 @@ public class PassengerInfoFragment extends Fragment {
         Log.d(TAG, "onSchoolDataEvent() called with: schoolDataEvent = [" + event + "]");
 
         this.schoolData = event;
-        // Unlike the other strip updates there is no fallback here, so the school color must be a
-        // format Color.parseColor accepts, such as "#RRGGBB".
+        // Like the other strip updates, a school without a primary color gets "#fe7c02"; a color
+        // must be a format Color.parseColor accepts, such as "#RRGGBB".
         this.stripColor = event.getSchoolPrimaryColor();
-        llInfoStrip.setBackgroundColor(Color.parseColor(stripColor));
-        llOffBoardStrip.setBackgroundColor(Color.parseColor(stripColor));
+        llInfoStrip.setBackgroundColor(Color.parseColor(stripColor == null ? "#fe7c02" : stripColor));
+        llOffBoardStrip.setBackgroundColor(Color.parseColor(stripColor == null ? "#fe7c02" : stripColor));
         displayCorrectInfo();
         EventBus.getDefault().removeStickyEvent(event);
     }
@@ -652,7 +657,7 @@ public class PassengerInfoFragment extends Fragment {
         }
 
         displayCorrectInfo();
-        if (vehicleMovement != null) {
+        if (vehicleMovement != null && vehicleMovement.getEta() != null) {
             showArrivalEta(vehicleMovement.getEta());
         }
     }
@@ -664,7 +669,7 @@ public class PassengerInfoFragment extends Fragment {
         this.passengerStatus = event;
         EventBus.getDefault().removeStickyEvent(event);
         // ETA runs before the redraw here, so for an idle passenger the redraw's text replaces it.
-        if (vehicleMovement != null) {
+        if (vehicleMovement != null && vehicleMovement.getEta() != null) {
             showArrivalEta(vehicleMovement.getEta());
         }
         displayCorrectInfo();

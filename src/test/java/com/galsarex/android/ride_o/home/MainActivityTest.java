@@ -20,12 +20,18 @@ import androidx.viewpager.widget.ViewPager;
 import com.galsarex.android.ride_o.R;
 import com.galsarex.android.ride_o.Stand;
 import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
+import com.galsarex.android.ride_o.data_manager.api.model.Passenger;
 import com.galsarex.android.ride_o.login.LoginActivity;
+import com.galsarex.android.ride_o.model.event.PassengerStatusEvent;
+import com.galsarex.android.ride_o.model.event.PointPositionEvent;
+import com.galsarex.android.ride_o.model.event.PointStatusEvent;
 import com.galsarex.android.ride_o.model.event.ProgressEvent;
+import com.galsarex.android.ride_o.model.event.VehicleMovementEvent;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.maps.android.SphericalUtil;
 
 import java.time.Duration;
@@ -37,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +54,14 @@ public class MainActivityTest {
     private static final String BUS = "school-1/vehicle-1/lat_lng";
     private static final String AARAV = ROUTE + "points/point-2/passengers/school-1-passenger-101/status";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() {
         Stand.reset();
+        // A subscriber's exception fails the test instead of only being logged.
+        EventBus.builder().throwSubscriberException(true).installDefaultEventBus();
         Stand.signIn();
     }
 
@@ -85,6 +96,64 @@ public class MainActivityTest {
         assertEquals("CHILD OFF BOARD", card(R.id.tvOffBoard));
         assertEquals("Total trip time: 15 mins", card(R.id.tvSubText));
         assertFalse(markers().contains(bus));
+    }
+
+    @Test
+    public void tripEndWithTheBusShownReloadsThePassengerOnce() {
+        start();
+        Stand.write(ROUTE + "status", "Started");
+        Stand.write(BUS, "28.5810,77.1810,30.0");
+        Marker bus = marker("Bus # B-12");
+        FirebaseDatabase.getInstance().getReference().child(ROUTE + "status").setValue("Trip_ended");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 1000 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
+        assertFalse(bus.isVisible());
+        assertEquals("NO ONGOING TRIPS", card(R.id.tvNotification));
+    }
+
+    @Test
+    public void onlyTheShownPassengerIsHeardAndNothingAfterDestroy() {
+        start();
+        swipeTo(1);
+        assertEquals(1, registrations().stream().filter(r -> (ROUTE + "route_type").equals(ReflectionHelpers.getField(r, "path"))).count());
+        Stand.write("school-1-passenger-101/point_id", "point-4");
+        assertEquals("point-3", ReflectionHelpers.<Passenger>getField(main, "passenger").getPoint_id());
+        controller.pause().stop().destroy();
+        assertTrue(registrations().isEmpty());
+    }
+
+    @Test
+    public void cardCopesWithoutTripStatusRouteTypeOrSchoolColour() {
+        Stand.write(ROUTE + "status", null);
+        Stand.write(ROUTE + "route_type", null);
+        Stand.write(ROUTE + "points/point-2/status", "Arrived");
+        Stand.write("school-1/primary_colour", null);
+        start();
+        assertEquals(0xFFFE7C02, ((ColorDrawable) cardView(R.id.llInfoStrip).getBackground()).getColor());
+        assertEquals("Bus Arrived at your drop point", card(R.id.tvNotification));
+        // Passenger details arriving again clear the school data while the child is on board.
+        Stand.write(AARAV, "Boarded");
+        Stand.write("school-1-passenger-101/point_id", "point-3");
+        assertEquals("CHILD ON BOARD", card(R.id.tvOffBoard));
+    }
+
+    @Test
+    public void aNewPageWaitsForItsPassengerAndItsPoint() {
+        start();
+        PassengerInfoFragment page = PassengerInfoFragment.newInstance("-101", null);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.flDrawerItems, page).commitNow();
+        EventBus bus = EventBus.getDefault();
+        bus.post("Drop");
+        bus.post(new PointStatusEvent("Not visited"));
+        bus.post(new VehicleMovementEvent(600L));
+        bus.post(new PointPositionEvent(new LatLng(28.585, 77.185), "Park Street"));
+        bus.post(ReflectionHelpers.<Passenger>getField(main, "passenger"));
+        bus.post(new PassengerStatusEvent("Boarded"));
+        assertEquals("Bus will arrive at Park Street in 10 mins",
+                ((TextView) page.getView().findViewById(R.id.tvSubText)).getText().toString());
     }
 
     @Test
@@ -208,7 +277,8 @@ public class MainActivityTest {
     }
 
     private void start() {
-        main = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Stand.await(() -> pager().getAdapter() != null);
         Stand.idle();
     }
@@ -244,6 +314,10 @@ public class MainActivityTest {
 
     private Marker marker(String title) {
         return markers().stream().filter(m -> title.equals(m.getTitle())).findFirst().orElse(null);
+    }
+
+    private List<?> registrations() {
+        return ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "registrations");
     }
 
     private LatLngBounds camera() {

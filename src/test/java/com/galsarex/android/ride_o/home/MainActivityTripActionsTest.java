@@ -22,12 +22,14 @@ import androidx.core.content.ContextCompat;
 
 import com.galsarex.android.ride_o.R;
 import com.galsarex.android.ride_o.Stand;
+import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -83,6 +85,20 @@ public class MainActivityTripActionsTest {
         Stand.idle();
         assertTrue(listening(BUS_FIX));
         assertEquals(MARKET_SQUARE, ReflectionHelpers.<Marker>getField(main, "pickUpMarker").getPosition());
+    }
+
+    @Test
+    public void failedPointChangeRestoresTheMap() {
+        start();
+        openChangePanel(R.id.btnChange);
+        tap(MARKET_SQUARE);
+        server.setReachable(false);
+        main.findViewById(R.id.rlSubmitPickUpPoint).performClick();
+        Stand.await(() -> main.findViewById(R.id.vpPassengerInfo).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.layoutChangePickUp).getVisibility());
+        assertTrue(listening(BUS_FIX));
+        assertTrue(server.pointChanges().isEmpty());
     }
 
     @Test
@@ -187,6 +203,38 @@ public class MainActivityTripActionsTest {
         dialog.findViewById(R.id.rlSubmitFeedbackButton).performClick();
         assertEquals("Feedback can't be empty", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void feedbackWaitsForItsDataAndAFailedSendIsReported() {
+        Stand.write("school-1-passenger-101/vehicle_id", null);
+        start();
+        View fab = main.findViewById(R.id.fabFeedBack);
+        fab.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.llWriteFeedbackButton).performClick();
+        ((EditText) dialog.findViewById(R.id.etFeedback)).setText("Bus was on time");
+        dialog.findViewById(R.id.rlSubmitFeedbackButton).performClick();
+        assertEquals("Data not available, try again later!", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        Stand.idle();
+        server.setReachable(false);
+        dialog.findViewById(R.id.rlSubmitFeedbackButton).performClick();
+        Stand.await(() -> "Can't submit feedback. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, fab.getVisibility());
+    }
+
+    @Test
+    public void callSchoolForAPassengerMissingFromTheProfileUsesTheirNode() {
+        SharedPrefHelper.getInstance().setPassengers(new ArrayList<>(List.of("school-1-passenger-109")));
+        Stand.write("school-1-passenger-109/id", 109);
+        Stand.write("school-1-passenger-109/name", "Kabir");
+        Stand.write("school-1-passenger-109/account_phone_number", "+911140002000");
+        start();
+        askToCall();
+        assertEquals("Call +911140002000 ?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
 
     @Test
