@@ -1,5 +1,6 @@
 // Stand-in for Firebase Auth: makes a 6-digit code per request and "sends" it as one log line
-// (tag "SMS"), the way an SMS would reach this machine.
+// (tag "SMS"), the way an SMS would reach this machine. Like the real service it refuses a number
+// that is not in E.164 form (+, country code, subscriber number).
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -34,6 +35,12 @@ public class PhoneAuthProvider {
 
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   OnVerificationStateChangedCallbacks callbacks) {
+        if (!phoneNumber.matches("\\+[1-9][0-9]{7,14}")) {
+            new Handler(Looper.getMainLooper()).post(() -> callbacks.onVerificationFailed(
+                    new FirebaseAuthInvalidCredentialsException("The format of the phone number provided is incorrect. "
+                            + "Please enter the phone number in a format that can be parsed into E.164 format.")));
+            return;
+        }
         String code = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));
         String verificationId = UUID.randomUUID().toString();
         synchronized (SENT) {
@@ -42,6 +49,12 @@ public class PhoneAuthProvider {
         Log.i("SMS", "SMS to " + phoneNumber + ": Ride-O code " + code);
         new Handler(Looper.getMainLooper()).post(
                 () -> callbacks.onCodeSent(verificationId, new ForceResendingToken()));
+    }
+
+    // A resend. The stand-in sends a new code on every request, so the token changes nothing here.
+    public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
+                                  OnVerificationStateChangedCallbacks callbacks, ForceResendingToken token) {
+        verifyPhoneNumber(phoneNumber, timeout, unit, activity, callbacks);
     }
 
     // The phone number the code was sent to, or null when the code is not the one sent.
