@@ -97,6 +97,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
   private PhoneAuthPresenter phoneAuthManager;
   private String verificationId;
   private PhoneAuthProvider.ForceResendingToken resendToken;
+  private CountDownTimer resendTimer;
   private ArrayList<String> passengerIds;
   /**
    * Used until the country list loads and replaces it with the entry at selectedCountryIndex.
@@ -257,12 +258,14 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
           // Exactly six ASCII digits, nothing else.
           if (otp.matches("[0-9]{6}")) {
             showProgress(true, "Logging in...");
-            // Any exception while building the credential or starting sign-in is only printed.
+            // An exception while building the credential or starting sign-in (e.g. no verification
+            // id yet) is shown and takes the progress dialog down.
             try {
               PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otp);
               phoneAuthManager.signInWithCredential(credential);
             } catch (Exception e) {
               e.printStackTrace();
+              showError("Error occurred while verifying phone number");
             }
           } else {
             Toast.makeText(LoginActivity.this, "Enter a valid Otp", Toast.LENGTH_SHORT).show();
@@ -396,6 +399,14 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
   }
 
   @Override
+  protected void onDestroy() {
+    if (resendTimer != null) {
+      resendTimer.cancel();
+    }
+    super.onDestroy();
+  }
+
+  @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     super.onRestoreInstanceState(savedInstanceState);
     if (savedInstanceState.containsKey("phone_auth_verification_id")) {
@@ -419,7 +430,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
 
   /**
    * Shows the OTP row and starts a 30 s countdown that keeps the resend link disabled. With
-   * shouldShow false, any progress dialog is left as it is. Every call starts its own timer.
+   * shouldShow false, any progress dialog is left as it is. Each call restarts the countdown.
    */
   public void showOtpInput(boolean shouldShow) {
     if (shouldShow)
@@ -427,7 +438,10 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
     llOtp.setVisibility(View.VISIBLE);
     btnGo.setVisibility(View.GONE);
     etOtpOne.requestFocus();
-    new CountDownTimer(30000, 1000) {
+    if (resendTimer != null) {
+      resendTimer.cancel();
+    }
+    resendTimer = new CountDownTimer(30000, 1000) {
       @Override
       public void onFinish() {
         updateResendTimer(0);
@@ -443,7 +457,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
 
   /**
    * Firebase sign-in succeeded. Its uid goes with the dial code and number to the server login.
-   * When offline, the server login is not attempted.
+   * When offline, the server login is not attempted and the user is told so.
    */
   @Override
   public void onSuccess(String resultString) {
@@ -451,6 +465,8 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
     if (ApplicationGlobal.getInstance().isConnected()) {
       otpRequester.loginWithServer(dialCode, phoneNumber,
           FirebaseAuth.getInstance().getCurrentUser().getUid());
+    } else {
+      onError2(getResources().getString(R.string.no_connectivity));
     }
 
   }
@@ -536,7 +552,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
     btnGo.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_forward_white_24dp));
     if (sendCode) {
       // 60 s is the SMS auto-retrieval timeout. Passing this activity scopes the callbacks to its
-      // lifecycle.
+      // lifecycle. The token of an earlier send (null before the first) makes a resend send a new SMS.
       PhoneAuthProvider.getInstance().verifyPhoneNumber(dialCode + phoneNumber, 60L, TimeUnit.SECONDS, this,
           new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
@@ -550,7 +566,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
             @Override
             public void onVerificationFailed(FirebaseException e) {
               Log.w("LoginActivity", "onVerificationFailed", e);
-              String toastMessage = "";
+              String toastMessage = "Error occurred while verifying phone number";
               if (e instanceof FirebaseAuthInvalidCredentialsException) {
                 toastMessage = e.getMessage().split("\\.")[0];
               } else if (e instanceof FirebaseTooManyRequestsException) {
@@ -559,7 +575,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
               if (progressDialog != null) {
                 progressDialog.dismiss();
               }
-              showOtpInput(false);
+              showError(toastMessage);
             }
 
             @Override
@@ -575,7 +591,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
               super.onCodeAutoRetrievalTimeOut(verificationId);
               showOtpInput(true);
             }
-          });
+          }, resendToken);
     } else {
       Toast.makeText(this, "This phone number is not registered with us", Toast.LENGTH_SHORT).show();
     }

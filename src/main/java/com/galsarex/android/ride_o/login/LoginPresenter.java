@@ -72,13 +72,14 @@ public class LoginPresenter {
 
           }
 
-          // A failed login call is only printed, and the view gets no message.
+          // A failed login call is shown as a connection error, as in checkPhone.
           @Override public void onError(Throwable e) {
             e.printStackTrace();
+            view.onError2("Failed to connect to Ride-O");
           }
 
           @Override public void onNext(Response<LoginResponse> loginResponseResponse) {
-            if (loginResponseResponse.code() == 201 || loginResponseResponse.code() == 200 || loginResponseResponse.body() != null) {
+            if ((loginResponseResponse.code() == 201 || loginResponseResponse.code() == 200) && loginResponseResponse.body() != null) {
               SharedPrefHelper.getInstance().setAuthToken(loginResponseResponse.body().getAuthToken());
               SharedPrefHelper.getInstance().setPassengers(loginResponseResponse.body().getPassengers());
               Log.d("LoginPresenter", "onNext: passengers list :" +loginResponseResponse.body());

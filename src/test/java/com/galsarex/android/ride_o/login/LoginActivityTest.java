@@ -1,6 +1,7 @@
 package com.galsarex.android.ride_o.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
 import com.galsarex.android.ride_o.home.MainActivity;
 import com.galsarex.android.ride_o.utils.country.CountryDialCode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import ride_o.server.RideOApiServer;
 
@@ -37,10 +46,18 @@ import ride_o.server.RideOApiServer;
 public class LoginActivityTest {
 
     private RideOApiServer server;
+    private Dispatcher standIn;
 
     @Before
     public void setUp() {
         server = Stand.reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (standIn != null) {
+            ReflectionHelpers.<MockWebServer>getField(server, "server").setDispatcher(standIn);
+        }
     }
 
     @Test
@@ -121,6 +138,35 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void numberFirebaseRefusesKeepsTheCodeBoxesClosed() {
+        // The server takes the number typed with its country code; Firebase refuses "+91+919876543210".
+        answer("user/check/phone/number/", new MockResponse().setResponseCode(200).setBody("{}"));
+        LoginActivity login = loginInIndia();
+        enterNumber(login, "+91" + Stand.MOBILE);
+        Stand.await(() -> "The format of the phone number provided is incorrect".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, login.findViewById(R.id.llOtp).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btnGo).getVisibility());
+    }
+
+    @Test
+    public void failedServerLoginIsShown() {
+        LoginActivity login = loginInIndia();
+        enterNumber(login, Stand.MOBILE);
+        Stand.await(() -> login.findViewById(R.id.llOtp).getVisibility() == View.VISIBLE);
+        answer("user/login/", new MockResponse().setResponseCode(200).setBody("null"));
+        typeCode(login, Stand.smsCode());
+        Stand.await(() -> "Can't login ! Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        answer("user/login/", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        ((EditText) login.findViewById(R.id.etOtpSix)).setText(Stand.smsCode().substring(5));
+        Stand.await(() -> "Failed to connect to Ride-O".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertEquals("", SharedPrefHelper.getInstance().getAuthToken());
+    }
+
+    @Test
     public void signedInUserSkipsTheLauncher() {
         Stand.signIn();
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
@@ -138,6 +184,21 @@ public class LoginActivityTest {
         Stand.await(() -> login.findViewById(R.id.llSpinner).hasOnClickListeners());
         assertEquals("+91", ((TextView) login.findViewById(R.id.tvMobileCode)).getText().toString());
         return login;
+    }
+
+    /** The API stand-in answers the call (its path under the API) with this reply until the test ends. */
+    private void answer(String call, MockResponse reply) {
+        MockWebServer web = ReflectionHelpers.getField(server, "server");
+        if (standIn == null) {
+            standIn = web.getDispatcher();
+        }
+        Dispatcher others = standIn;
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().endsWith(call) ? reply : others.dispatch(request);
+            }
+        });
     }
 
     private static void enterNumber(LoginActivity login, String number) {
