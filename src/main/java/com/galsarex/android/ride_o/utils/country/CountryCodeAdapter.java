@@ -71,10 +71,13 @@ public class CountryCodeAdapter extends BaseAdapter {
         holder.countryName.setText(item.name);
         holder.dialCode.setText(item.dialCode);
 
-        // A flagResId of 0 means no flag, and no image load is started.
+        // A flagResId of 0 means no flag: no image load is started, and a recycled row's earlier
+        // flag is cleared.
         if (item.flagResId != 0) {
             ImageView iv_flag = (ImageView) view.findViewById(R.id.iv_flag);
             Glide.with(context).load(item.flagResId).into(iv_flag);
+        } else {
+            Glide.with(context).clear((ImageView) view.findViewById(R.id.iv_flag));
         }
 
         return view;

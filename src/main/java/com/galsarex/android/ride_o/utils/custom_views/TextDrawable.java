@@ -66,7 +66,7 @@ public class TextDrawable extends ShapeDrawable {
 
         // drawable paint color
         Paint paint = getPaint();
-        paint.setColor(Color.BLACK);
+        paint.setColor(color);
     }
 
     private void drawBorder(Canvas canvas) {

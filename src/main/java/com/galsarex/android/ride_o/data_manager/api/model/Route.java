@@ -98,13 +98,15 @@ public class Route implements Serializable {
 
     /**
      * Collects passengers from every point's map. The order follows map iteration, not
-     * points_list, and a passenger listed at two points appears twice. passengers_list only sizes
-     * the initial capacity. A null points map, or a null passengers map on any point, throws.
+     * points_list, and a passenger listed at two points appears twice. A point with no passengers
+     * map, such as the parking point, adds none. A null points map throws.
      */
     public ArrayList<Passenger> getAllPassengers(){
-        ArrayList<Passenger> passengers = new ArrayList<>(passengers_list.size());
+        ArrayList<Passenger> passengers = new ArrayList<>();
         for(String key : points.keySet()){
             Map<String , Passenger> pass = points.get(key).getPassengers();
+            if (pass == null)
+                continue;
             Set<String> keys =  pass.keySet();
             for(String key_pass : keys ){
                 Passenger p = pass.get(key_pass);

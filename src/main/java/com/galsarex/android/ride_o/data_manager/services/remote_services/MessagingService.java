@@ -69,20 +69,26 @@ public class MessagingService extends FirebaseMessagingService {
                 Log.d("MessagingService", "getInstanceId: token" + task.getResult().getToken());
         });
 
-        Log.d("MessagingService", "onMessageReceived: " + remoteMessage.getNotification().getBody());
+        // A message with only a data payload has no notification part, and so no body.
+        String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
+        Log.d("MessagingService", "onMessageReceived: " + body);
         Log.d("MessagingService", "onMessageReceived: remoteMessage badge :" + remoteMessage.getData().get("badge"));
         Log.d("MessagingService", "onMessageReceived:  remoteMessage" + remoteMessage.getData());
 
-        // the badge count comes in the data payload
-        SharedPrefHelper.getInstance().setBadge(Integer.parseInt(remoteMessage.getData().get("badge")));
-        // The badge is parsed again here. A missing or non-numeric "badge" throws
-        // NumberFormatException on the line above, so neither the event nor the notification
-        // follows.
-        EventBus.getDefault().postSticky(new ProgressEvent(Integer.parseInt(remoteMessage.getData().get("badge"))));
+        // the badge count comes in the data payload. A missing or non-numeric "badge" keeps the
+        // stored count, and the event and the notification still follow.
+        int badge = SharedPrefHelper.getInstance().getBadge();
+        try {
+            badge = Integer.parseInt(remoteMessage.getData().get("badge"));
+        } catch (NumberFormatException e) {
+            // badge keeps the stored count
+        }
+        SharedPrefHelper.getInstance().setBadge(badge);
+        EventBus.getDefault().postSticky(new ProgressEvent(badge));
         // An empty data payload gets no notification. The text comes from the same value logged
         // above.
         if (remoteMessage.getData().size() > 0) {
-            showNotification(remoteMessage.getNotification().getBody());
+            showNotification(body);
         }
 
     }

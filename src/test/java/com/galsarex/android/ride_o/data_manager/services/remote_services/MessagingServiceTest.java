@@ -76,13 +76,33 @@ public class MessagingServiceTest {
         assertEquals(R.drawable.ll_circle_white_bg_black_menu, navigationIcon());
     }
 
-    /** A notification message with a data payload, as the platform hands it to the service. */
+    @Test
+    public void dataOnlyMessageIsCountedAndShown() {
+        receive("4", null);
+        assertEquals("4", drawerCount().getText().toString());
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Ride-O", shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void nonNumericBadgeKeepsTheStoredCountAndTheMessageIsShown() {
+        receive("3", "Bus started");
+        receive("", "Bus arrived");
+        assertEquals(3, SharedPrefHelper.getInstance().getBadge());
+        assertEquals("3", drawerCount().getText().toString());
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Bus arrived", shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** A message as the platform hands it to the service: a data payload, and a notification one unless body is null. */
     private void receive(String badge, String body) {
         Bundle bundle = new Bundle();
         bundle.putString("from", "000000000000");
         bundle.putString("badge", badge);
-        bundle.putString("gcm.notification.e", "1");
-        bundle.putString("gcm.notification.body", body);
+        if (body != null) {
+            bundle.putString("gcm.notification.e", "1");
+            bundle.putString("gcm.notification.body", body);
+        }
         Robolectric.setupService(MessagingService.class).onMessageReceived(new RemoteMessage(bundle));
         // The service's instance-id listener runs on the main thread once the library's task ends.
         Task<?> instanceId = FirebaseInstanceId.getInstance().getInstanceId();
