@@ -94,14 +94,17 @@ public class NotificationFragment extends Fragment {
           @Override public void onError(Throwable e) {
             e.printStackTrace();
             Log.d("NotificationFragment", "onError: " + e.getMessage());
+            Toast.makeText(NotificationFragment.this.getContext(), "Can't clear notifications. Please try again later", Toast.LENGTH_SHORT).show();
           }
 
           @Override public void onNext(Response<ResponseBody> gResponse) {
             if (gResponse.code() == 200) {
-              // On success the shown list, the stored badge and the posted ProgressEvent are all
-              // reset to zero together. On failure all three are left untouched.
-              adapter.notifications.clear();
-              adapter.notifyDataSetChanged();
+              // On success the shown list, if one was fetched, the stored badge and the posted
+              // ProgressEvent are all reset to zero together. On failure all three are left untouched.
+              if (adapter != null) {
+                adapter.notifications.clear();
+                adapter.notifyDataSetChanged();
+              }
               SharedPrefHelper.getInstance().setBadge(0);
               org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProgressEvent(0));
             }
@@ -115,8 +118,7 @@ public class NotificationFragment extends Fragment {
   }
 
   /**
-   * Indexed two ways. Date.getDay() runs 0 to 6 from Sunday. Calendar.DAY_OF_WEEK runs 1 to 7 from
-   * Sunday, hence the minus one below.
+   * Indexed by Calendar.DAY_OF_WEEK, which runs 1 to 7 from Sunday, hence the minus one below.
    */
   private String[] dayNames = new String[]{"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
 
@@ -235,19 +237,21 @@ public class NotificationFragment extends Fragment {
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(NotificationVH holder, int position) {
-      // The device clock's current date. getDate() is the day of month, and getDay() is 0 to 6
-      // from Sunday.
+      // The device clock's current time. Today, yesterday and six days ago are taken as
+      // "yyyy-MM-dd" in the zone of istDateFormat, which has no daylight saving.
       Date date = new Date();
+      String today = istDateFormat.format(date).substring(0, 10);
+      String yesterday = istDateFormat.format(new Date(date.getTime() - 86400000L)).substring(0, 10);
+      String sixDaysAgo = istDateFormat.format(new Date(date.getTime() - 6 * 86400000L)).substring(0, 10);
 
       Log.d("NotificationFragment", "onBindViewHolder: date :" + date.getDate() + "day :" + date.getDay());
 
       String timeUtcString = notifications.get(position).get_createdOn();
-      Calendar calendar = Calendar.getInstance() ;
+      Calendar calendar = Calendar.getInstance(istDateFormat.getTimeZone()) ;
       int day = 0 ;
       try {
-      // The first 11 characters hold "yyyy-MM-dd" plus the separator, and the parser ignores text
-      // after the date. If parsing fails, day stays 0.
-      calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(timeUtcString.substring(0,11)));
+      // The weekday of the UTC time in the zone of istDateFormat. If parsing fails, day stays 0.
+      calendar.setTime(utcDateFormat.parse(timeUtcString));
       day = calendar.get(Calendar.DAY_OF_WEEK);
         Log.d("NotificationFragment", "onBindViewHolder: date "+ timeUtcString.substring(0,11)+ " day of week index " + day +"today's date :" + date.getDay());
     } catch (ParseException e) {
@@ -255,50 +259,54 @@ public class NotificationFragment extends Fragment {
   }
 
       Log.d("NotificationFragment", "onBindViewHolder: time in utc" + timeUtcString);
+      // The UTC time as local time in the zone of istDateFormat. Text that does not parse is shown
+      // as it is.
+      String localTimeString = timeUtcString;
       try {
         Date date2 = utcDateFormat.parse(timeUtcString);
+        localTimeString = istDateFormat.format(date2);
       } catch (ParseException e) {
         e.printStackTrace();
       }
 
       // Splitting on '-', ':' or a space gives year, month, day, hour, minute and second. Indices
       // 2, 3 and 4 are the day, hour and minute.
-      String[] dateTimeArray = notifications.get(position).get_createdOn().split("-|\\:|\\ ");
+      String[] dateTimeArray = localTimeString.split("-|\\:|\\ ");
       String[] amPmArray = {"AM" , "PM"} ;
       String amOrPm = "AM";
       int actualTime = 0;
       String finalDay = "";
 
       for (int i=0 ; i<6 ; i++) {
-        // Today and Yesterday are decided by comparing only the day of month with the device's
-        // current day.
-        if (Integer.parseInt(dateTimeArray[2]) == date.getDate()) {
+        // Today and Yesterday are decided by comparing the whole local date.
+        if (localTimeString.startsWith(today)) {
           finalDay = "Today";
         }
-        else if (Integer.parseInt(dateTimeArray[2]) == date.getDate() - 1 ) {
+        else if (localTimeString.startsWith(yesterday)) {
           finalDay = "Yesterday";
         }
         else {
-          String todaysDay = dayNames[date.getDay()];
-          String day2 = dayNames[day - 1];
-
-          // When the weekday matches today's but the date does not, finalDay is left empty, so the
-          // full date is shown instead.
-          if (todaysDay.equals(day2)) {
+          // A notification from before the last six days has finalDay left empty, so the full
+          // date is shown instead of a weekday.
+          if (localTimeString.compareTo(sixDaysAgo) < 0) {
             finalDay = "";
           }
           else {
             finalDay = dayNames[day-1];
           }
         }
-        // Hours above 12 have 12 subtracted and are marked PM, so 15 shows as 3 PM.
-        if (Integer.parseInt(dateTimeArray[3]) > 12) {
+        // Hours from 12 on are marked PM and have 12 subtracted, so 15 shows as 3 PM. Hour 0 and
+        // hour 12 show as 12.
+        if (Integer.parseInt(dateTimeArray[3]) >= 12) {
           amOrPm = amPmArray[1];
           actualTime = Integer.parseInt(dateTimeArray[3]) - 12;
         }
         else {
           amOrPm = amPmArray[0];
           actualTime = Integer.parseInt(dateTimeArray[3]);
+        }
+        if (actualTime == 0) {
+          actualTime = 12;
         }
       }
 

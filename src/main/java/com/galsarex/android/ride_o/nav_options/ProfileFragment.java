@@ -149,7 +149,7 @@ public class ProfileFragment extends Fragment {
      * nothing is retried.
      */
     private void loadProfile() {
-        ApiClient.getApi()
+        subscription = ApiClient.getApi()
                 .getProfile(SharedPrefHelper.getInstance().getAuthToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
@@ -175,13 +175,16 @@ public class ProfileFragment extends Fragment {
                             rvProfile.setAdapter(profileAdapter);
                             rvProfile.setFocusable(false);
                             // Contact details are read from the first passenger only, and each
-                            // null value shows as "N/A".
-                            tvNamePrimary.setText(passengerDetails.get(0).getPrimaryContactName() != null ? passengerDetails.get(0).getPrimaryContactName() : "N/A");
-                            tvNameSec.setText(passengerDetails.get(0).getSecondaryContactName() != null ? passengerDetails.get(0).getSecondaryContactName() : "N/A");
-                            tvContactPrimary.setText(passengerDetails.get(0).getPrimaryContact() != null ? passengerDetails.get(0).getPrimaryContact() : "N/A");
-                            tvContactSec.setText(passengerDetails.get(0).getSecondaryContact() != null ? passengerDetails.get(0).getSecondaryContact() : "N/A");
-                            Log.d("ProfileFragment", "onNext: passenger detail :" + passengerDetails.get(0).getFirstName());
-                            Log.d("ProfileFragment", "onNext: secondary contact :" + passengerDetails.get(0).getSecondaryContact() + "name :" + passengerDetails.get(0).getSecondaryContactName());
+                            // null value shows as "N/A". With no passengers they keep their layout
+                            // defaults.
+                            if (!passengerDetails.isEmpty()) {
+                                tvNamePrimary.setText(passengerDetails.get(0).getPrimaryContactName() != null ? passengerDetails.get(0).getPrimaryContactName() : "N/A");
+                                tvNameSec.setText(passengerDetails.get(0).getSecondaryContactName() != null ? passengerDetails.get(0).getSecondaryContactName() : "N/A");
+                                tvContactPrimary.setText(passengerDetails.get(0).getPrimaryContact() != null ? passengerDetails.get(0).getPrimaryContact() : "N/A");
+                                tvContactSec.setText(passengerDetails.get(0).getSecondaryContact() != null ? passengerDetails.get(0).getSecondaryContact() : "N/A");
+                                Log.d("ProfileFragment", "onNext: passenger detail :" + passengerDetails.get(0).getFirstName());
+                                Log.d("ProfileFragment", "onNext: secondary contact :" + passengerDetails.get(0).getSecondaryContact() + "name :" + passengerDetails.get(0).getSecondaryContactName());
+                            }
                             // Stores the server's notification flag, which is what
                             // SettingsFragment later reads for its switch's starting state.
                             SharedPrefHelper.getInstance().setPushNotState(profileResponseResponse.body().isNotificationOn());

@@ -61,18 +61,21 @@ public class SettingsFragment extends Fragment {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         Log.d("SettingsFragment", "onError: " + e.getMessage());
+                        scNotToggle.setChecked(SharedPrefHelper.getInstance().isPushNotEnabled());
                     }
 
                     @Override
                     public void onNext(Response<ResponseBody> response) {
                         // The preference is updated only on a 200 response. On other codes or on
-                        // an error, the stored value stays unchanged.
+                        // an error, the stored value stays unchanged and the switch goes back to it.
                         if (response.code() == 200) {
                             //toggle state ok
                             Log.d("SettingsFragment", "onNext: scToggle is checked :" +  scNotToggle.isChecked());
                             // Reads the switch as it is when the response arrives, not as it was
                             // when clicked.
                             SharedPrefHelper.getInstance().setPushNotState(scNotToggle.isChecked());
+                        } else {
+                            scNotToggle.setChecked(SharedPrefHelper.getInstance().isPushNotEnabled());
                         }
                         Log.d("SettingsFragment", "onNext: response code :" + response.code());
                     }

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -53,8 +54,8 @@ public class NotificationFragmentTest {
         View overlay = main.findViewById(R.id.flDrawerItems);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(sent("notifications/get/?limit=70"));
-        assertEquals("Bus B-12 has started the trip 7:30 AM", text(0));
-        assertEquals("Aarav was dropped at Park Street 2:05 PM", text(1));
+        assertEquals("Bus B-12 has started the trip 1:00 PM", text(0)); // 07:30 UTC
+        assertEquals("Aarav was dropped at Park Street 7:35 PM", text(1)); // 14:05 UTC
         assertTrue(EventBus.getDefault().getStickyEvent(ProgressEvent.class).isFinished()); // silent
         assertEquals(View.GONE, unread().getVisibility());
 
@@ -80,36 +81,67 @@ public class NotificationFragmentTest {
     }
 
     @Test
-    public void dayLabelIsTodayYesterdayAWeekdayOrTheDate() {
-        NotificationFragment fragment = (NotificationFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.flDrawerItems);
-        ArrayList<NotificationResults> rows = new ArrayList<>();
-        for (int daysAgo : new int[] {0, 1, 3, 7}) {
-            String created = format("yyyy-MM-dd HH:mm:ss", daysAgo);
-            rows.add(new NotificationResults(daysAgo, "m", false, "", "", "", "", 3, "", 501, created, created));
-        }
-        NotificationFragment.NotificationAdapter adapter = fragment.new NotificationAdapter(rows);
-        String[] labels = new String[rows.size()];
-        for (int i = 0; i < labels.length; i++) {
-            NotificationFragment.NotificationAdapter.NotificationVH row = adapter.onCreateViewHolder(list, 0);
-            adapter.onBindViewHolder(row, i);
-            labels[i] = row.tvDay.getText() + " " + row.tvTime.getText();
-        }
-        assertEquals("Today, 9:15 AM", labels[0]);
-        // The app compares the day of the month only, so on the 1st yesterday gets its weekday.
-        boolean first = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1;
-        assertEquals(first ? format("EEEE, h:mm a", 1) : "Yesterday, 9:15 AM", labels[1]);
-        assertEquals(format("EEEE, h:mm a", 3), labels[2]);
-        assertEquals(format("dd-MM-yyyy, h:mm a", 7), labels[3]); // today's weekday: the date instead
+    public void clearWorksWhenTheListWasNotFetched() {
+        String token = SharedPrefHelper.getInstance().getAuthToken();
+        SharedPrefHelper.getInstance().setAuthToken("expired"); // the stand-in answers 401
+        Stand.drawer(main, R.id.nav_action_notifications);
+        Stand.await(() -> ShadowLog.getLogsForTag("NotificationFragment").stream()
+                .anyMatch(item -> item.msg.contains("responseCode :401")));
+        SharedPrefHelper.getInstance().setAuthToken(token);
+        EventBus.getDefault().postSticky(new ProgressEvent(3));
+        Stand.idle();
+
+        main.findViewById(R.id.tvClearNot).performClick();
+        Stand.await(() -> SharedPrefHelper.getInstance().getBadge() == 0);
+        assertEquals(View.GONE, unread().getVisibility());
     }
 
-    /** Today at 9:15 less some days. */
-    private static String format(String pattern, int daysAgo) {
-        Calendar when = Calendar.getInstance();
-        when.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        when.set(Calendar.HOUR_OF_DAY, 9);
-        when.set(Calendar.MINUTE, 15);
-        return new SimpleDateFormat(pattern, Locale.US).format(when.getTime());
+    @Test
+    public void dayLabelAndTimeAreIndiasWhateverTheDevicesZone() {
+        TimeZone machine = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            NotificationFragment fragment = (NotificationFragment) main.getSupportFragmentManager()
+                    .findFragmentById(R.id.flDrawerItems);
+            // In India: today 00:05, yesterday 12:30, 3 and 7 days ago and a month ago at 9:15
+            Calendar[] times = {india(Calendar.DAY_OF_MONTH, 0, 0, 5), india(Calendar.DAY_OF_MONTH, -1, 12, 30),
+                    india(Calendar.DAY_OF_MONTH, -3, 9, 15), india(Calendar.DAY_OF_MONTH, -7, 9, 15), india(Calendar.MONTH, -1, 9, 15)};
+            ArrayList<NotificationResults> rows = new ArrayList<>();
+            for (Calendar when : times) {
+                String created = format("yyyy-MM-dd HH:mm:ss", "UTC", when);
+                rows.add(new NotificationResults(rows.size(), "m", false, "", "", "", "", 3, "", 501, created, created));
+            }
+            NotificationFragment.NotificationAdapter adapter = fragment.new NotificationAdapter(rows);
+            String[] labels = new String[rows.size()];
+            for (int i = 0; i < labels.length; i++) {
+                NotificationFragment.NotificationAdapter.NotificationVH row = adapter.onCreateViewHolder(list, 0);
+                adapter.onBindViewHolder(row, i);
+                labels[i] = row.tvDay.getText() + " " + row.tvTime.getText();
+            }
+            assertEquals("Today, 12:05 AM", labels[0]);
+            assertEquals("Yesterday, 12:30 PM", labels[1]);
+            assertEquals(format("EEEE, h:mm a", "Asia/Kolkata", times[2]), labels[2]);
+            assertEquals(format("dd-MM-yyyy, h:mm a", "Asia/Kolkata", times[3]), labels[3]);
+            assertEquals(format("dd-MM-yyyy, h:mm a", "Asia/Kolkata", times[4]), labels[4]);
+        } finally {
+            TimeZone.setDefault(machine);
+        }
+    }
+
+    /** Today in India, moved by amount of field, at hour:minute. */
+    private static Calendar india(int field, int amount, int hour, int minute) {
+        Calendar when = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
+        when.add(field, amount);
+        when.set(Calendar.HOUR_OF_DAY, hour);
+        when.set(Calendar.MINUTE, minute);
+        when.set(Calendar.SECOND, 0);
+        return when;
+    }
+
+    private static String format(String pattern, String zone, Calendar when) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone(zone));
+        return format.format(when.getTime());
     }
 
     private TextView unread() {

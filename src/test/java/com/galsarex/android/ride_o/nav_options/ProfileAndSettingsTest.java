@@ -1,6 +1,7 @@
 package com.galsarex.android.ride_o.nav_options;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,10 @@ import com.galsarex.android.ride_o.Stand;
 import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
 import com.galsarex.android.ride_o.home.MainActivity;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,15 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import ride_o.server.RideOApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndSettingsTest {
 
+    private RideOApiServer server;
     private MainActivity main;
 
     @Before
     public void setUp() {
-        Stand.reset();
+        server = Stand.reset();
         main = Stand.main();
         SharedPrefHelper.getInstance().setPushNotState(false);
     }
@@ -65,10 +74,21 @@ public class ProfileAndSettingsTest {
     @Test
     public void settingsSwitchStateIsNotStoredWhenTheServerRefuses() {
         SharedPrefHelper.getInstance().setAuthToken("expired"); // the stand-in answers 401
-        settings().performClick();
+        SwitchCompat toggle = settings();
+        toggle.performClick();
         Stand.await(() -> ShadowLog.getLogsForTag("SettingsFragment").stream()
                 .anyMatch(item -> item.msg.contains("response code :401")));
         assertFalse(SharedPrefHelper.getInstance().isPushNotEnabled());
+        assertFalse(toggle.isChecked()); // back to the stored state
+    }
+
+    @Test
+    public void profileOfAnAccountWithNoPassengersStillStoresThePushFlag() {
+        List<JsonObject> parents = ReflectionHelpers.getField(server, "parents");
+        parents.get(0).add("passenger_details", new JsonArray());
+        Stand.drawer(main, R.id.nav_action_profile);
+        Stand.await(() -> SharedPrefHelper.getInstance().isPushNotEnabled());
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.rvProfile)).getAdapter().getItemCount());
     }
 
     private SwitchCompat settings() {
