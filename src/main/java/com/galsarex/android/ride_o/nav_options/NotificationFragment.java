@@ -237,12 +237,11 @@ public class NotificationFragment extends Fragment {
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(NotificationVH holder, int position) {
-      // The device clock's current time. Today, yesterday and six days ago are taken as
-      // "yyyy-MM-dd" in the zone of istDateFormat, which has no daylight saving.
+      // The device clock's current time. Today and yesterday are taken as "yyyy-MM-dd" in the
+      // zone of istDateFormat, which has no daylight saving.
       Date date = new Date();
       String today = istDateFormat.format(date).substring(0, 10);
       String yesterday = istDateFormat.format(new Date(date.getTime() - 86400000L)).substring(0, 10);
-      String sixDaysAgo = istDateFormat.format(new Date(date.getTime() - 6 * 86400000L)).substring(0, 10);
 
       Log.d("NotificationFragment", "onBindViewHolder: date :" + date.getDate() + "day :" + date.getDay());
 
@@ -286,9 +285,12 @@ public class NotificationFragment extends Fragment {
           finalDay = "Yesterday";
         }
         else {
-          // A notification from before the last six days has finalDay left empty, so the full
-          // date is shown instead of a weekday.
-          if (localTimeString.compareTo(sixDaysAgo) < 0) {
+          String todaysDay = dayNames[Calendar.getInstance(istDateFormat.getTimeZone()).get(Calendar.DAY_OF_WEEK) - 1];
+          String day2 = dayNames[day - 1];
+
+          // When the weekday matches today's but the date does not, finalDay is left empty, so the
+          // full date is shown instead.
+          if (todaysDay.equals(day2)) {
             finalDay = "";
           }
           else {

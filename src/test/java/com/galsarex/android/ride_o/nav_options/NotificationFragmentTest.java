@@ -121,8 +121,10 @@ public class NotificationFragmentTest {
             assertEquals("Today, 12:05 AM", labels[0]);
             assertEquals("Yesterday, 12:30 PM", labels[1]);
             assertEquals(format("EEEE, h:mm a", "Asia/Kolkata", times[2]), labels[2]);
-            assertEquals(format("dd-MM-yyyy, h:mm a", "Asia/Kolkata", times[3]), labels[3]);
-            assertEquals(format("dd-MM-yyyy, h:mm a", "Asia/Kolkata", times[4]), labels[4]);
+            assertEquals(format("dd-MM-yyyy, h:mm a", "Asia/Kolkata", times[3]), labels[3]); // today's weekday
+            // the same day of last month: its weekday, or its date on today's weekday
+            boolean todaysWeekday = times[4].get(Calendar.DAY_OF_WEEK) == times[0].get(Calendar.DAY_OF_WEEK);
+            assertEquals(format(todaysWeekday ? "dd-MM-yyyy, h:mm a" : "EEEE, h:mm a", "Asia/Kolkata", times[4]), labels[4]);
         } finally {
             TimeZone.setDefault(machine);
         }

@@ -98,11 +98,12 @@ public class Route implements Serializable {
 
     /**
      * Collects passengers from every point's map. The order follows map iteration, not
-     * points_list, and a passenger listed at two points appears twice. A point with no passengers
-     * map, such as the parking point, adds none. A null points map throws.
+     * points_list, and a passenger listed at two points appears twice. passengers_list, when
+     * present, only sizes the initial capacity. A point with no passengers map, such as the parking
+     * point, adds none. A null points map throws.
      */
     public ArrayList<Passenger> getAllPassengers(){
-        ArrayList<Passenger> passengers = new ArrayList<>();
+        ArrayList<Passenger> passengers = new ArrayList<>(passengers_list == null ? 0 : passengers_list.size());
         for(String key : points.keySet()){
             Map<String , Passenger> pass = points.get(key).getPassengers();
             if (pass == null)
