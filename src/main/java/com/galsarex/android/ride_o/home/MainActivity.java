@@ -194,8 +194,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   @BindView(R.id.rlInfo) RelativeLayout rlInfo;
   @BindView(R.id.navigationView) NavigationView navigationView;
   @BindView(R.id.flDrawerItems) FrameLayout flDrawerItems;
-  private MainPresenter firebaseHelper;
-  private PhoneAuthPresenter sessionManager;
+  private MainPresenter mainPresenter;
+  private PhoneAuthPresenter phoneAuthPresenter;
 
   private ArrayList<Marker> markers = new ArrayList<>();
 
@@ -252,8 +252,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     screenWidth = getResources ().getDisplayMetrics ().widthPixels;
 
     getProfileDetails ();
-    firebaseHelper = new MainPresenter (this);
-    sessionManager = new PhoneAuthPresenter (this);
+    mainPresenter = new MainPresenter (this);
+    phoneAuthPresenter = new PhoneAuthPresenter (this);
     context = this;
 
     // A fully transparent toolbar lets the map show underneath it.
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
               switch (item.getItemId()){
                 case R.id.nav_action_logout:
                   if (ApplicationGlobal.getInstance().isConnected()){
-                    sessionManager.signOut ();
+                    phoneAuthPresenter.signOut ();
                   } else {
                     Toast.makeText (context, "No internet connection, Please try again later", Toast.LENGTH_SHORT).show ();
                   }
@@ -1900,7 +1900,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   }
 
   @Override
-  public void onError2(String cause) {
+  public void onError(String cause) {
     Toast.makeText (this, "Could not log out !", Toast.LENGTH_SHORT).show ();
   }
 
@@ -1913,7 +1913,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
   @Override
   public void onSuccess(String cause) {
-    firebaseHelper.logout();
+    mainPresenter.logout();
     Log.d(TAG, "onFirebaseSuccess: called");
   }
 

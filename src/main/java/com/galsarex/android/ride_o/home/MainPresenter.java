@@ -42,17 +42,17 @@ public class MainPresenter {
             // Transport failures reach the view like a refused logout.
             e.printStackTrace();
             Log.d("MainPresenter", "onError: " + e.getMessage());
-            view.onError2("Could not log out");
+            view.onError("Could not log out");
           }
 
           @Override
           public void onNext(Response<ResponseBody> response) {
             Log.d("MainPresenter", "onNext: response code :" + response.code());
-            // Only HTTP 201 counts as success. Any other status, including 200, goes to onError2.
+            // Only HTTP 201 counts as success. Any other status, including 200, goes to the view's onError.
             if (response.code() == 201) {
               view.onStatusChanged("Logged out successfully");
             } else {
-              view.onError2("Could not log out");
+              view.onError("Could not log out");
               Log.d("MainPresenter", "onNext: responseCode :" + response.code());
             }
           }

@@ -5,5 +5,5 @@ package com.galsarex.android.ride_o.listener;
  */
 public interface Listener {
     void onStatusChanged(String status);
-    void onError2(String error);
+    void onError(String error);
 }

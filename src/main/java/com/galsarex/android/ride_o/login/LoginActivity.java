@@ -93,8 +93,8 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
   ImageView ivFlag;
   @BindView(R.id.tvMobileCode)
   TextView tvMobileCode;
-  private LoginPresenter otpRequester;
-  private PhoneAuthPresenter phoneAuthManager;
+  private LoginPresenter loginPresenter;
+  private PhoneAuthPresenter phoneAuthPresenter;
   private String verificationId;
   private PhoneAuthProvider.ForceResendingToken resendToken;
   private CountDownTimer resendTimer;
@@ -262,7 +262,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
             // id yet) is shown and takes the progress dialog down.
             try {
               PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otp);
-              phoneAuthManager.signInWithCredential(credential);
+              phoneAuthPresenter.signInWithCredential(credential);
             } catch (Exception e) {
               e.printStackTrace();
               showError("Error occurred while verifying phone number");
@@ -294,7 +294,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
     if (!phoneNumber.isEmpty()) {
       if (PhoneNumberValidator.isValidPhoneNumber(phoneNumber)) {
         if (ApplicationGlobal.getInstance().isConnected()) {
-          otpRequester.checkPhone(dialCode, phoneNumber);
+          loginPresenter.checkPhone(dialCode, phoneNumber);
         } else {
           Toast.makeText(this, getResources().getString(R.string.no_connectivity),
               Toast.LENGTH_SHORT).show();
@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
    * Restores the arrow button and hides both progress indicators, so the user can try again.
    */
   @Override
-  public void onError2(String message) {
+  public void onError(String message) {
 
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     if (progressDialog != null) {
@@ -345,9 +345,9 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
       }
     }
     // The presenters must exist before setupOtpWatchers, whose last watcher calls
-    // phoneAuthManager.
-    otpRequester = new LoginPresenter(this);
-    phoneAuthManager = new PhoneAuthPresenter(this);
+    // phoneAuthPresenter.
+    loginPresenter = new LoginPresenter(this);
+    phoneAuthPresenter = new PhoneAuthPresenter(this);
     // Binding has to come before the watchers and the editor listener, which use the bound fields.
     ButterKnife.bind(this);
     setupOtpWatchers();
@@ -463,10 +463,10 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
   public void onSuccess(String resultString) {
     Log.d("LoginActivity", "onFirebaseSuccess: firebase uid :" + FirebaseAuth.getInstance().getCurrentUser().getUid());
     if (ApplicationGlobal.getInstance().isConnected()) {
-      otpRequester.loginWithServer(dialCode, phoneNumber,
+      loginPresenter.loginWithServer(dialCode, phoneNumber,
           FirebaseAuth.getInstance().getCurrentUser().getUid());
     } else {
-      onError2(getResources().getString(R.string.no_connectivity));
+      onError(getResources().getString(R.string.no_connectivity));
     }
 
   }
@@ -560,7 +560,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
             public void onVerificationCompleted(PhoneAuthCredential credential) {
               Log.i("LoginActivity", "onVerificationCompleted:" + credential);
               showProgress(true, "Signing in...");
-              phoneAuthManager.signInWithCredential(credential);
+              phoneAuthPresenter.signInWithCredential(credential);
             }
 
             @Override

@@ -44,7 +44,7 @@ public class LoginPresenter {
           @Override public void onError(Throwable e) {
             e.printStackTrace();
             Log.d("LoginPresenter", "onError: " + e.getMessage());
-            view.onError2("Failed to connect to Ride-O");
+            view.onError("Failed to connect to Ride-O");
           }
 
           // Only the status code decides the outcome here; the body is never read.
@@ -54,7 +54,7 @@ public class LoginPresenter {
             }
             else {
               Log.d("LoginPresenter", "onNext: response code :" + checkPhoneResponseResponse.code());
-              view.onError2("This phone number is not registered with us");
+              view.onError("This phone number is not registered with us");
             }
           }
         });
@@ -75,7 +75,7 @@ public class LoginPresenter {
           // A failed login call is shown as a connection error, as in checkPhone.
           @Override public void onError(Throwable e) {
             e.printStackTrace();
-            view.onError2("Failed to connect to Ride-O");
+            view.onError("Failed to connect to Ride-O");
           }
 
           @Override public void onNext(Response<LoginResponse> loginResponseResponse) {
@@ -91,10 +91,10 @@ public class LoginPresenter {
               SharedPrefHelper.getInstance().setParentId(loginResponseResponse.body().getParentId());
             }
             else if (loginResponseResponse.code() == 401 || loginResponseResponse.code() == 400) {
-              view.onError2("There is no account associated with this mobile number");
+              view.onError("There is no account associated with this mobile number");
             }
             else {
-              view.onError2("Can't login ! Please try again later");
+              view.onError("Can't login ! Please try again later");
               Log.d("LoginPresenter", "onNext: response code :" + loginResponseResponse.code());
             }
           }

@@ -5,7 +5,7 @@ import com.galsarex.android.ride_o.listener.Listener;
 import java.util.ArrayList;
 
 /**
- * Callbacks that LoginPresenter drives. onError2 and onStatusChanged come from Listener.
+ * Callbacks that LoginPresenter drives. onError and onStatusChanged come from Listener.
  */
 interface LoginView extends Listener {
   void showPassengers(ArrayList<String> passengerArrayList) ;
