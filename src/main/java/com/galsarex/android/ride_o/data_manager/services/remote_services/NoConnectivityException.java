@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Always reports this fixed user-facing message, whatever was passed when it was created.
  */
-public class RideOService$NoConnectivityException extends IOException {
+public class NoConnectivityException extends IOException {
     @Override
     public String getMessage() {
         return "No network available, please check your WiFi or Data connection";
