@@ -12,7 +12,7 @@ import static java.lang.Math.toDegrees;
 import static java.lang.Math.toRadians;
 
 public interface SphericalInterpolator {
-    LatLng interpolate(float f, LatLng latLng, LatLng latLng2);
+    LatLng interpolate(float fraction, LatLng from, LatLng to);
 
     class GreatCircleInterpolator implements SphericalInterpolator {
         @Override

@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -357,9 +358,8 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
     progressDialog.setIndeterminate(true);
     etNumber.requestFocus();
     etNumber.setOnEditorActionListener((view, actionId, keyEvent) -> {
-      // 6 is EditorInfo.IME_ACTION_DONE. The keyboard's Done key submits the number the same way
-      // the button does.
-      if (actionId == 6) {
+      // The keyboard's Done key submits the number the same way the button does.
+      if (actionId == EditorInfo.IME_ACTION_DONE) {
         btnLoginClicked();
         return true;
       }
@@ -523,7 +523,6 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
     CountryDialCode selectedCountry = countries.get(selectedCountryIndex);
     tvMobileCode.setText(selectedCountry.dialCode);
     dialCode = selectedCountry.dialCode;
-    String countryCode = selectedCountry.isoCode;
     int flagRes = selectedCountry.flagResId;
     if (flagRes != 0) {
       ivFlag.setImageResource(flagRes);
@@ -541,7 +540,6 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
       tvMobileCode.setText(countries.get(0).dialCode);
       ivFlag.setImageResource(countries.get(0).flagResId);
       dialCode = selectedCountry.dialCode;
-      String countryCode2 = selectedCountry.isoCode;
     }
   }
 
@@ -579,9 +577,9 @@ public class LoginActivity extends AppCompatActivity implements LoginView, AuthV
             }
 
             @Override
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken token) {
-              Log.i("LoginActivity", "onCodeSent() called with: verificationId = [" + s + "], token = [" + token + "]");
-              verificationId = s;
+            public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
+              Log.i("LoginActivity", "onCodeSent() called with: verificationId = [" + id + "], token = [" + token + "]");
+              verificationId = id;
               resendToken = token;
               showOtpInput(true);
             }

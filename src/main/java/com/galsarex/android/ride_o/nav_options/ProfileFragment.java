@@ -17,7 +17,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.galsarex.android.ride_o.R;
 import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
 import com.galsarex.android.ride_o.data_manager.api.PassengerDetail;
@@ -79,8 +78,8 @@ public class ProfileFragment extends Fragment {
             holder.tvPickUpRoute.setText(passengers.get(position).getPickUpRoute() != null ? passengers.get(position).getPickUpRoute() : "N/A");
             holder.tvDropRoute.setText(passengers.get(position).getDropRoute() != null ? passengers.get(position).getDropRoute() : "N/A");
 
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(passengers.get(position).getPhoto()).circleCrop())
-                    .placeholder(R.drawable.ic_account_circle_grey_24dp)).into(holder.ivProfilePic);
+            Glide.with(context).load(passengers.get(position).getPhoto()).circleCrop()
+                    .placeholder(R.drawable.ic_account_circle_grey_24dp).into(holder.ivProfilePic);
         }
 
         @Override

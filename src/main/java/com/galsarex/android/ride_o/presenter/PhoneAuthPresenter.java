@@ -25,8 +25,8 @@ import rx.schedulers.Schedulers;
 public class PhoneAuthPresenter {
     private AuthView view;
 
-    public PhoneAuthPresenter(AuthView v) {
-        view = v;
+    public PhoneAuthPresenter(AuthView view) {
+        this.view = view;
     }
 
     /**

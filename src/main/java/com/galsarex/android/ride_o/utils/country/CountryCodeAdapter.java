@@ -74,8 +74,8 @@ public class CountryCodeAdapter extends BaseAdapter {
         // A flagResId of 0 means no flag: no image load is started, and a recycled row's earlier
         // flag is cleared.
         if (item.flagResId != 0) {
-            ImageView iv_flag = (ImageView) view.findViewById(R.id.iv_flag);
-            Glide.with(context).load(item.flagResId).into(iv_flag);
+            ImageView ivFlag = view.findViewById(R.id.iv_flag);
+            Glide.with(context).load(item.flagResId).into(ivFlag);
         } else {
             Glide.with(context).clear((ImageView) view.findViewById(R.id.iv_flag));
         }
@@ -87,9 +87,8 @@ public class CountryCodeAdapter extends BaseAdapter {
         TextView countryName, dialCode;
 
         public ViewHolder(View rowView) {
-            countryName = (TextView) rowView.findViewById(R.id.tv_country_name);
-            dialCode = (TextView) rowView.findViewById(R.id.tv_dial_code);
-            ImageView flag = (ImageView) rowView.findViewById(R.id.iv_flag);
+            countryName = rowView.findViewById(R.id.tv_country_name);
+            dialCode = rowView.findViewById(R.id.tv_dial_code);
         }
     }
 }

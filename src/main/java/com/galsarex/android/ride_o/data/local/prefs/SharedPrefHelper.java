@@ -1,5 +1,6 @@
 package com.galsarex.android.ride_o.data.local.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -21,8 +22,8 @@ public class SharedPrefHelper {
 
     public SharedPrefHelper() {
         // Runs on every construction and reassigns the static prefs field, so all instances read
-        // and write the same file. Mode 0 is the private mode.
-        prefs = ApplicationGlobal.getInstance().getSharedPreferences("global_shared_pref", 0);
+        // and write the same file.
+        prefs = ApplicationGlobal.getInstance().getSharedPreferences("global_shared_pref", Context.MODE_PRIVATE);
     }
 
     public static SharedPrefHelper getInstance() {

@@ -44,7 +44,7 @@ public class MessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.logo_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                 .setContentTitle("Ride-O")
-                .setContentText((CharSequence) message)
+                .setContentText(message)
                 .setAutoCancel(true)
                 .setColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .setSound(defaultSoundUri)
@@ -94,8 +94,8 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
 }
