@@ -470,7 +470,6 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
     @Override
     public void onGlobalLayout () {
-      vpPassengerInfo.getMeasuredHeight ();
       if (googleMap != null)
         setGoogleMapPadding (getPagerHeight() + 20);
       else
@@ -622,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   private void openUrl(String url) {
     try {
       CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-      builder.setToolbarColor(-1);
+      builder.setToolbarColor(Color.WHITE);
       builder.build().launchUrl(this, Uri.parse(url));
     } catch (ActivityNotFoundException e) {
       e.printStackTrace();
@@ -682,7 +681,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     vpPassengerInfo.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     vpPassengerInfo.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled (int i, float v, int i1) {
+      public void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
@@ -700,7 +699,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
       }
 
       @Override
-      public void onPageScrollStateChanged (int i) {
+      public void onPageScrollStateChanged (int state) {
 
       }
     });
@@ -1004,8 +1003,6 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         if (dataSnapshot.getValue() != null) {
           passengerStatus = new PassengerStatusEvent ((String) dataSnapshot.getValue() );
           Log.d(TAG, "onDataChange: passenger status "+ passengerStatus);
-
-          String passLoc = (String) dataSnapshot.getValue();
 
           Log.d (TAG, "onDataChange: route "+ routeType);
 
@@ -1987,9 +1984,6 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         && (latLng != null || vehicleLatLng != null || pickUpLatLng != null || dropMarker.getPosition() != null)) {
       googleMap.setOnMapLoadedCallback(() -> googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), PADDING)));
     }
-    if (vehicleLocation != null && pickUpLocation != null) {
-      Location location = dropLocation;
-    }
   }
 
   private void createBoundsForMarkers(LatLng latLng, boolean isSchool) {
@@ -2008,16 +2002,11 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     // later fit includes them.
     if (mapReady && latLng != null) {
       googleMap.setOnMapLoadedCallback(() -> {
-        GoogleMap map = googleMap;
-        LatLngBounds.Builder builder = boundsBuilder;
-        builder.include(latLng);
+        boundsBuilder.include(latLng);
         // This newLatLngBounds overload takes an explicit width and height, so it does not wait
         // for the map view's layout. The screen size from onCreate is used.
-        map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), screenWidth, screenHeight, PADDING));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), screenWidth, screenHeight, PADDING));
       });
-    }
-    if (vehicleLocation != null && pickUpLocation != null) {
-      Location location = dropLocation;
     }
   }
 
@@ -2128,9 +2117,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
 
       // The target angle for the rotation comes from SphericalUtil between the start position and
       // the new fix, not from location.getBearing().
-      float bearingBetweenLatlng2 = (float) SphericalUtil.computeHeading(start, toLatLng(location));
+      float targetBearing = (float) SphericalUtil.computeHeading(start, toLatLng(location));
 
-      float interpolatedBearing = Math.abs(Math.abs(startAngle - location.getBearing()) - 180);
       float direction = getTurnDirection(startAngle, location.getBearing());
 
       valueAnimator.addUpdateListener(animation -> {
@@ -2141,11 +2129,11 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
           if (vehicleMarker == null)
             return;
 
-          float v = animation.getAnimatedFraction();
+          float fraction = animation.getAnimatedFraction();
 
-          LatLng interpolatedPosition = interpolator.interpolate(v, start, toLatLng(location));
+          LatLng interpolatedPosition = interpolator.interpolate(fraction, start, toLatLng(location));
 
-          float bearing = interpolateBearing(v, startAngle, bearingBetweenLatlng2);
+          float bearing = interpolateBearing(fraction, startAngle, targetBearing);
 
           vehicleMarker.setRotation(bearing);
 
@@ -2215,12 +2203,11 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
     tvCurrentPassengerName.setText (this.passenger.getName ());
     tvRouteNumber.setText ("ROUTE # "+passenger.getRoute_id ().substring (passenger.getRoute_id().lastIndexOf("-")+1));
 
-    TextDrawable.TextDrawableConfig iShapeBuilder = TextDrawable.builder().configure();
-    iShapeBuilder.borderWidth(1);
-    iShapeBuilder.bold();
-    TextDrawable.TextDrawableConfig mDrawableBuilder = iShapeBuilder;
-    ivPickUpPoint.setImageDrawable(mDrawableBuilder.finish().build
-        (passenger.getPoint_id ().substring (passenger.getPoint_id().lastIndexOf("-")+1), 0xff000000));
+    TextDrawable.TextDrawableConfig drawableConfig = TextDrawable.builder().configure();
+    drawableConfig.borderWidth(1);
+    drawableConfig.bold();
+    ivPickUpPoint.setImageDrawable(drawableConfig.finish().build
+        (passenger.getPoint_id ().substring (passenger.getPoint_id().lastIndexOf("-")+1), Color.BLACK));
 
     if("PickUp".equals(routeType)){
       tvSubmitNewPoint.setText ("SUBMIT NEW PICKUP POINT");
@@ -2499,7 +2486,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
                   tabDots.setVisibility (View.VISIBLE);
                   layoutChangePickUp.setVisibility (View.GONE);
 
-                  Marker  newPickupMarker = googleMap.addMarker(
+                  pickUpMarker = googleMap.addMarker(
                           new MarkerOptions()
                                   .icon(BitmapDescriptorFactory
                                           .fromBitmap(ViewUtils
@@ -2509,7 +2496,6 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
                                   .snippet(chosenPoint.getSecond())
                   );
 
-                  pickUpMarker = newPickupMarker;
                   pickUpMarker.setTag (String.valueOf (passenger.getId()));
 
                    selectedPoint = null;
