@@ -191,10 +191,10 @@ public class PassengerInfoFragment extends Fragment {
             return;
         }
         ivSchoolLogo2.setVisibility(View.VISIBLE);
-        RequestBuilder<Drawable> drawableRequest1 = Glide.with(context).load(schoolData.getSchoolLogo());
+        RequestBuilder<Drawable> logoRequest = Glide.with(context).load(schoolData.getSchoolLogo());
         // A failed logo load hides the view. Returning false leaves Glide's normal handling of the
         // target in place.
-        drawableRequest1.listener(new RequestListener<Drawable>() {
+        logoRequest.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 ivSchoolLogo2.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class PassengerInfoFragment extends Fragment {
                 return false;
             }
         });
-        drawableRequest1.circleCrop().into(ivSchoolLogo2);
+        logoRequest.circleCrop().into(ivSchoolLogo2);
     }
 
     /**
@@ -241,7 +241,7 @@ public class PassengerInfoFragment extends Fragment {
                 (tripStatus != null && "Trip_ended".equals(tripStatus.getTripStatus()))) {
             Log.d(TAG, "displayCorrectInfo: trip ended or school info not present");
             showPassengerCard(true);
-            showPassengerInfo2(true, false);
+            showPassengerInfo(true, false);
         } else {
             updatePassengerStatus();
         }
@@ -274,9 +274,9 @@ public class PassengerInfoFragment extends Fragment {
         if (getArguments() != null) {
             // The key must match the one used in newInstance. For "route-7-42" the id becomes
             // "42". With no dash, lastIndexOf gives -1 and the whole string is kept.
-            String passenger1 = getArguments().getString("passenger-");
+            String passengerKey = getArguments().getString("passenger-");
             // the passenger id is the part after the last dash
-            passengerId = passenger1.substring(passenger1.lastIndexOf("-") + 1);
+            passengerId = passengerKey.substring(passengerKey.lastIndexOf("-") + 1);
             Log.d(TAG, "onCreate: passenger in fragment :" + passengerId + " strip color: " + stripColor);
         }
     }
@@ -296,7 +296,7 @@ public class PassengerInfoFragment extends Fragment {
     private void showIdleState() {
         Log.d(TAG, "passengerIdle: " + passengerStatus + " point " + pointStatus + " trip status " + tripStatus);
         showPassengerCard(true);
-        showPassengerInfo2(false, false);
+        showPassengerInfo(false, false);
         if (tripStatus != null && ("Idle".equals(tripStatus.getTripStatus()) || "Trip_ended".equals(tripStatus.getTripStatus()))) {
             tvNotification.setText("NO ONGOING TRIPS");
         } else if (pointStatus != null && "Arrived".equals(pointStatus.getPointStatus())) {
@@ -315,7 +315,7 @@ public class PassengerInfoFragment extends Fragment {
         tvNotification.setVisibility(View.VISIBLE);
         tvNotification.setText("Child didn't show up.");
         llInfoStrip.setBackgroundColor(Color.parseColor(stripColor == null ? "#fe7c02" : stripColor));
-        showPassengerInfo2(true, true);
+        showPassengerInfo(true, true);
     }
 
     /**
@@ -427,14 +427,14 @@ public class PassengerInfoFragment extends Fragment {
                     cancelDropDialog.show();
                     break;
                 case "Cancel Pickup":
-                    AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(context);
-                    alertDialog1.setMessage("Are you sure to cancel the pickUp for today?");
-                    alertDialog1.setTitle("Cancel PickUp!");
-                    alertDialog1.setPositiveButton("Yes", (dialog, which) -> listener.onCancelRequested(passenger, "Cancel"));
-                    alertDialog1.setNegativeButton("No", (dialog, which) -> {
+                    AlertDialog.Builder pickupAlertDialog = new AlertDialog.Builder(context);
+                    pickupAlertDialog.setMessage("Are you sure to cancel the pickUp for today?");
+                    pickupAlertDialog.setTitle("Cancel PickUp!");
+                    pickupAlertDialog.setPositiveButton("Yes", (dialog, which) -> listener.onCancelRequested(passenger, "Cancel"));
+                    pickupAlertDialog.setNegativeButton("No", (dialog, which) -> {
                     });
-                    AlertDialog alertDialog2 = alertDialog1.create();
-                    alertDialog2.show();
+                    AlertDialog cancelPickupDialog = pickupAlertDialog.create();
+                    cancelPickupDialog.show();
                     break;
             }
         } else {
@@ -522,7 +522,7 @@ public class PassengerInfoFragment extends Fragment {
      * and this is not a no-show, so the no-show message survives. A null routeType labels the
      * point as a drop point.
      */
-    private void showPassengerInfo2(boolean isTripEnded, boolean isNoShow) {
+    private void showPassengerInfo(boolean isTripEnded, boolean isNoShow) {
         Log.d(TAG, "showPassengerInfo() called with: tripEnded = [" + isTripEnded + "]");
         if (isTripEnded && !isNoShow) {
             tvNotification.setText("NO ONGOING TRIPS");

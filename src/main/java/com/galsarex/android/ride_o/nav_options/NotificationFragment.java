@@ -197,7 +197,6 @@ public class NotificationFragment extends Fragment {
     ButterKnife.bind(this, view);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     rvNotifications.setLayoutManager(layoutManager);
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd") ;
 
     fetchNotifications();
     // The empty id marks everything read as soon as the screen opens.
@@ -262,8 +261,8 @@ public class NotificationFragment extends Fragment {
       // as it is.
       String localTimeString = timeUtcString;
       try {
-        Date date2 = utcDateFormat.parse(timeUtcString);
-        localTimeString = istDateFormat.format(date2);
+        Date createdDate = utcDateFormat.parse(timeUtcString);
+        localTimeString = istDateFormat.format(createdDate);
       } catch (ParseException e) {
         e.printStackTrace();
       }
@@ -286,11 +285,11 @@ public class NotificationFragment extends Fragment {
         }
         else {
           String todaysDay = dayNames[Calendar.getInstance(istDateFormat.getTimeZone()).get(Calendar.DAY_OF_WEEK) - 1];
-          String day2 = dayNames[day - 1];
+          String createdDay = dayNames[day - 1];
 
           // When the weekday matches today's but the date does not, finalDay is left empty, so the
           // full date is shown instead.
-          if (todaysDay.equals(day2)) {
+          if (todaysDay.equals(createdDay)) {
             finalDay = "";
           }
           else {
