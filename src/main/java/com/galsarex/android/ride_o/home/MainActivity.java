@@ -341,8 +341,8 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
   public void callHQ() {
     if (passengerKeys.size() != 0 && currentPassengerIndex < passengerKeys.size() && passengerKeys.get(currentPassengerIndex).lastIndexOf("-") != -1) {
 
-      int accountId = passengerKeys.get(currentPassengerIndex).lastIndexOf("-");
-      String passengerId = passengerKeys.get(currentPassengerIndex).substring(accountId+1);
+      int dashIndex = passengerKeys.get(currentPassengerIndex).lastIndexOf("-");
+      String passengerId = passengerKeys.get(currentPassengerIndex).substring(dashIndex+1);
 
       //Check if passenger details have been obtained from backend
       if (passenger != null && !passengerDetails.isEmpty() && passengerDetails.get(passengerId) != null
@@ -833,10 +833,10 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         .subscribe (new Observer<Response<ResponseBody>> () {
 
           @Override
-          public void onNext (Response<ResponseBody> r) {
-            Log.d(TAG, "onNext: response code for feedback :"+r.code());
+          public void onNext (Response<ResponseBody> response) {
+            Log.d(TAG, "onNext: response code for feedback :"+response.code());
             // Only 201 counts as submitted; other codes leave the button and the node as they are.
-            if (r.code() == 201) {
+            if (response.code() == 201) {
               feedbackRef.removeValue();
               fabFeedBack.setVisibility(View.GONE);
               Toast.makeText (context, "Feedback successfully submitted!", Toast.LENGTH_SHORT).show ();
@@ -1836,20 +1836,20 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         .observeOn (AndroidSchedulers.mainThread())
         .subscribeOn (Schedulers.newThread ()).subscribe (new Observer<Response<ProfileResponse>> () {
           @Override
-          public void onNext (Response<ProfileResponse> p_res) {
+          public void onNext (Response<ProfileResponse> response) {
 
-            if (p_res.code() == 201 || p_res.code() == 200 ) {
+            if (response.code() == 201 || response.code() == 200 ) {
 
               // Keys are String.valueOf(id), the same form as the part of a passenger key after
               // its last "-".
-              for (PassengerDetail i: p_res.body().getPassengers()){
-                passengerDetails.put (String.valueOf (i.getId()),i);
+              for (PassengerDetail passengerDetail: response.body().getPassengers()){
+                passengerDetails.put (String.valueOf (passengerDetail.getId()),passengerDetail);
               }
 
-              Log.d(TAG, "onNext: is push notification is on :"+p_res.body().isNotificationOn ());
-              SharedPrefHelper.getInstance().setPushNotState(p_res.body().isNotificationOn());
+              Log.d(TAG, "onNext: is push notification is on :"+response.body().isNotificationOn ());
+              SharedPrefHelper.getInstance().setPushNotState(response.body().isNotificationOn());
               initPassengerPager();
-            }else if (p_res.code () == 401){
+            }else if (response.code () == 401){
 
               Intent loginActivity = new Intent (context, LoginActivity.class);
               startActivity (loginActivity);

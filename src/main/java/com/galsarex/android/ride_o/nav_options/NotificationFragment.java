@@ -1,6 +1,7 @@
 package com.galsarex.android.ride_o.nav_options;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.galsarex.android.ride_o.model.event.ProgressEvent;
 import com.galsarex.android.ride_o.data.local.prefs.SharedPrefHelper;
 
 import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -106,7 +109,7 @@ public class NotificationFragment extends Fragment {
                 adapter.notifyDataSetChanged();
               }
               SharedPrefHelper.getInstance().setBadge(0);
-              org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProgressEvent(0));
+              EventBus.getDefault().postSticky(new ProgressEvent(0));
             }
             else {
               Toast.makeText(NotificationFragment.this.getContext(), "Can't clear notifications. Please try again later", Toast.LENGTH_SHORT).show();
@@ -179,7 +182,7 @@ public class NotificationFragment extends Fragment {
               if (messageId.isEmpty()) {
                 SharedPrefHelper.getInstance().setBadge(0);
 
-                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProgressEvent(0, true));
+                EventBus.getDefault().postSticky(new ProgressEvent(0, true));
               }
             }
             else {
@@ -240,7 +243,7 @@ public class NotificationFragment extends Fragment {
       // zone of istDateFormat, which has no daylight saving.
       Date date = new Date();
       String today = istDateFormat.format(date).substring(0, 10);
-      String yesterday = istDateFormat.format(new Date(date.getTime() - 86400000L)).substring(0, 10);
+      String yesterday = istDateFormat.format(new Date(date.getTime() - DateUtils.DAY_IN_MILLIS)).substring(0, 10);
 
       Log.d("NotificationFragment", "onBindViewHolder: date :" + date.getDate() + "day :" + date.getDay());
 
