@@ -1763,34 +1763,34 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
         .child ("points").child (passenger.getPoint_id());
 
     Log.d(TAG, "getPickUpPointData: called with reference: "+ref);
-    ValueEventListener pick_up_point =
+    ValueEventListener pickUpPointListener =
         new ValueEventListener () {
           @Override
           public void onDataChange (DataSnapshot dataSnapshot) {
             Log.d(TAG, "onDataChange: pickup datasnapshot: "+dataSnapshot);
             if (dataSnapshot.getValue() != null) {
               Log.d(TAG, "onDataChange: pickup dataSnapshot: " + dataSnapshot);
-              RoutePoint cPick = dataSnapshot.getValue(RoutePoint.class);
+              RoutePoint pickUpPoint = dataSnapshot.getValue(RoutePoint.class);
 
-              EventBus.getDefault().postSticky(new PointPositionEvent (new LatLng (cPick.getLat (), cPick.getLng ()), cPick.getName ()));
+              EventBus.getDefault().postSticky(new PointPositionEvent (new LatLng (pickUpPoint.getLat (), pickUpPoint.getLng ()), pickUpPoint.getName ()));
               pickUpLatLng =
-                  cPick.getLatLng ();
+                  pickUpPoint.getLatLng ();
 
               if (pickUpMarker == null) {
                 Log.d(TAG, "onDataChange: pickup marker added when null");
-                addMarkers(MarkerType.PICKUP_MARKER, pickUpLatLng, cPick.getName(), "Point #" + cPick.getId()
+                addMarkers(MarkerType.PICKUP_MARKER, pickUpLatLng, pickUpPoint.getName(), "Point #" + pickUpPoint.getId()
                     , String.valueOf(passenger.getId()));
               }else if (pickUpMarker.getTag() != null && !pickUpMarker.getTag().equals(String.valueOf(passenger.getId()))){
                 Log.d(TAG, "onDataChange: pickup marker added when tag was not equal");
                 clearMarker(pickUpMarker);
                 pickUpMarker = null;
-                addMarkers(MarkerType.PICKUP_MARKER, pickUpLatLng, cPick.getName(), "Point #" + cPick.getId()
+                addMarkers(MarkerType.PICKUP_MARKER, pickUpLatLng, pickUpPoint.getName(), "Point #" + pickUpPoint.getId()
                     , String.valueOf(passenger.getId()));
               }
 
 
-              pickUpLocation = LocationHelper.createLocation(cPick.getLat(), cPick.getLng());
-              createBoundsForMarkers (cPick.getLatLng(), false);
+              pickUpLocation = LocationHelper.createLocation(pickUpPoint.getLat(), pickUpPoint.getLng());
+              createBoundsForMarkers (pickUpPoint.getLatLng(), false);
 
 
             }else {
@@ -1809,7 +1809,7 @@ public class MainActivity extends AppCompatActivity implements MainView, AuthVie
           }
         };
 
-    ref.addListenerForSingleValueEvent (pick_up_point);
+    ref.addListenerForSingleValueEvent (pickUpPointListener);
   }
 
   private void listenPointEta() {
